@@ -1,0 +1,9 @@
+import org.eclipse.ui.IStartup;
+
+public class DELETEEVLStartup implements IStartup {
+
+	@Override
+	public void earlyStartup() {
+	}
+	
+}

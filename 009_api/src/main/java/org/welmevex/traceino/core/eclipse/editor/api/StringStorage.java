@@ -1,0 +1,44 @@
+package org.welmevex.traceino.core.eclipse.editor.api;
+
+import java.io.InputStream;
+import java.io.StringBufferInputStream;
+
+import org.eclipse.core.resources.IStorage;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+
+public class StringStorage implements IStorage {
+
+	private String value;
+	private String name;
+	private InputStream iStream;
+
+	
+
+	public StringStorage(String name,String value) {
+		this.name=name;
+		this.value=value;
+	}
+
+	public Object getAdapter(Class adapter) {
+		return null;
+	}
+
+	public InputStream getContents() throws CoreException {
+		return new StringBufferInputStream(value);
+	}
+
+	public IPath getFullPath() {
+		return null;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isReadOnly() {
+		return false;
+	}
+
+	
+}
