@@ -31,10 +31,6 @@ public class SelectionDispatcher extends Observable {
 		dispatch(traceSet);
 	}
 
-	public EObject getSelectedElement() {
-		return selectedElement;
-	}
-
 	public void setDoubleClickElement(EObject element) {
 		selectedElement = element;
 		dispatch(element);
