@@ -9,9 +9,9 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.epsilon.common.parse.problem.ParseProblem;
 import org.eclipse.epsilon.emc.emf.InMemoryEmfModel;
-import org.eclipse.epsilon.evl.EvlConstraint;
-import org.eclipse.epsilon.evl.EvlConstraintContext;
 import org.eclipse.epsilon.evl.EvlModule;
+import org.eclipse.epsilon.evl.dom.Constraint;
+import org.eclipse.epsilon.evl.dom.ConstraintContext;
 import org.eclipse.epsilon.evl.execute.context.IEvlContext;
 import org.welmevex.traceino.core.api.evaluation.EvaluationProblem;
 import org.welmevex.traceino.core.api.evaluation.constraint.ConstraintEvaluationException;
@@ -114,16 +114,17 @@ public class EvlConstraintEvaluator implements IConstraintEvaluator {
 		
         IEvlContext context = module.getContext();
 
-		for (EvlConstraintContext constraintContext : module.getConstraintContexts()) {
+		for (ConstraintContext constraintContext : module.getConstraintContexts()) {
 			try {
 				// Iterate over all collection elements.
 				for (Iterator<EObject> it = eobjects.iterator(); it.hasNext();) {
 					EObject eobject = (EObject) it.next();
-					if (constraintContext.appliesTo(eobject, context)) {
-						Iterator<EvlConstraint> cit = constraintContext.getConstraints().values().iterator();
+					// the context's own type check cannot resolve the model-qualified type name; the constraint's appliesTo below checks the type
+					if (constraintContext.appliesTo(eobject, context, false)) {
+						Iterator<Constraint> cit = constraintContext.getConstraints().values().iterator();
 						// Only the first constraint of the context is checked
 						if (cit.hasNext()) {
-							EvlConstraint curr = (EvlConstraint) cit.next();
+							Constraint curr = (Constraint) cit.next();
 							if (!curr.isLazy(context) && curr.appliesTo(eobject, context)) {
 								Boolean result = curr.check(eobject, context);
 								results.add(result);

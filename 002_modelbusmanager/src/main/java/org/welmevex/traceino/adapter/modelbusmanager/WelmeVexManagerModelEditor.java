@@ -8,7 +8,7 @@ import java.util.Observer;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.rwt.lifecycle.UICallBack;
-import org.welmevex.desktop.auth.api.SelectionDispatcher;
+import org.welmevex.trace.tools.api.SelectionDispatcher;
 import org.welmevex.desktop.auth.api.UserSessionHelper;
 import org.welmevex.traceino.core.api.editor.AbstractModelEditor;
 

@@ -182,8 +182,8 @@ public class WelmeVexEMFQueryTraceQueryProvider extends EMFQueryTraceQueryProvid
 	
 	@Override
 	protected IObjectSet wrapInObjectSet(Index index, IResourceFilter filter) {
-		// Object sets use the helper's session resource set rather than the one passed to
-		// fromResourceSet.
+		// Object sets use the helper's session resource set; fromResourceSet then hands on the one
+		// passed to it.
 		return new WelmeVexEMFQueryObjectSet(getExtendedRepositoryHelper().getResourceSet(), index, filter);
 	}
 

@@ -81,7 +81,7 @@ public class EMFQueryObjectSet extends AbstractObjectSet {
 		Set<EObject> objs = new HashSet<EObject>();
 		for (URI result : results) {
 			EObject eObj = this.getResourceSet().getEObject(result, true);
-			if (filter != null && !filter.select(eObj)) {
+			if (filter != null && !((IEObjectFilter) filter).select(eObj)) {
 				continue;
 			}
 			objs.add(eObj);

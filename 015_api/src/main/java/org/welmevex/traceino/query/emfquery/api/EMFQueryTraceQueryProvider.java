@@ -13,6 +13,7 @@ import org.welmevex.traceino.query.filter.api.CompositeResourceFilter;
 import org.welmevex.traceino.query.filter.api.EnumeratedResourceFilter;
 import org.welmevex.traceino.query.filter.api.IResourceFilter;
 import org.welmevex.traceino.query.filter.api.NameSpaceResourceFilter;
+import org.welmevex.traceino.query.set.api.AbstractObjectSet;
 import org.welmevex.traceino.query.set.api.IObjectSet;
 
 public class EMFQueryTraceQueryProvider extends AbstractNamespaceAwareTraceQueryProvider {
@@ -39,7 +40,9 @@ public class EMFQueryTraceQueryProvider extends AbstractNamespaceAwareTraceQuery
 		}
 		
 		EnumeratedResourceFilter enumFilter = new EnumeratedResourceFilter(new HashSet<Resource>(rs.getResources()));
-		return wrapInObjectSetWithInternalFilter(index, enumFilter, filter);
+		IObjectSet set = wrapInObjectSetWithInternalFilter(index, enumFilter, filter);
+		((AbstractObjectSet) set).setResourceSet(rs);
+		return set;
 	}
 
 	public IObjectSet withinNameSpace(URI nameSpaceURI, IResourceFilter filter)

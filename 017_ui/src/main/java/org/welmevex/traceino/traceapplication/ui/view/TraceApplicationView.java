@@ -23,6 +23,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.common.util.Diagnostic;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
@@ -389,11 +390,12 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 					protected IStatus run(final IProgressMonitor monitor) {
 						monitor.beginTask("Running Tcore Transformation", 2);
 						String errorMessage = null;
-						// A failed transformation does not stop the save step; the error message
-						// is kept and the partial resource is still saved. A later save error
-						// overwrites the first message.
+						// A failed transformation stops the save step and its message is shown.
 						try {
-							TCoreTransformator.transform(appModel.eResource(), tcoreResource);
+							Diagnostic diagnostic = TCoreTransformator.transform(appModel.eResource(), tcoreResource);
+							if (diagnostic.getSeverity() != Diagnostic.OK) {
+								errorMessage = diagnostic.getMessage();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 							errorMessage = e.getMessage();
@@ -405,8 +407,10 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 
 						monitor.subTask("Saving Tcore Model");
 						try {
-							tcoreResource.save(Collections.EMPTY_MAP);
-							saved = true;
+							if (errorMessage == null) {
+								tcoreResource.save(Collections.EMPTY_MAP);
+								saved = true;
+							}
 						} catch (IOException e1) {
 							e1.printStackTrace();
 							errorMessage = e1.getMessage();
@@ -436,8 +440,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 									String relativeModelPath = TraceinoUtil.joinStringCollection(uriSegments, "/");
 
 									// Refresh the model folder
-									URI modelFolderURI = URI.createURI(relativeModelPath).trimSegments(0);
-									IFolder modelFolder = project.getFolder(modelFolderURI.toString());
+									IContainer modelFolder = project.getFile(relativeModelPath).getParent();
 									try {
 										modelFolder.refreshLocal(IFolder.DEPTH_ONE, new NullProgressMonitor());
 									} catch (CoreException e) {

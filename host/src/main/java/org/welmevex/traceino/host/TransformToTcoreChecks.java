@@ -1,0 +1,117 @@
+package org.welmevex.traceino.host;
+
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
+
+/**
+ * Transform to Tcore from the Trace Application view's toolbar: with library.ecore open in the Ecore
+ * editor and library.traceapplication beside it, the button writes library.tcore.ecore and opens it.
+ */
+public class TransformToTcoreChecks {
+
+	public void checkToolbarStartWritesAndOpensTcoreModel() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("tcorecheck");
+		project.create(null);
+		project.open(null);
+		IFolder folder = project.getFolder("models");
+		folder.create(true, true, null);
+
+		// traced model: Loan links a Book to its Reader
+		ResourceSetImpl rs = new ResourceSetImpl();
+		EPackage library = EcoreFactory.eINSTANCE.createEPackage();
+		library.setName("library");
+		library.setNsPrefix("library");
+		library.setNsURI("http://library");
+		EClass loan = eClass(library, "Loan");
+		EReference book = EcoreFactory.eINSTANCE.createEReference();
+		book.setName("book");
+		book.setEType(eClass(library, "Book"));
+		loan.getEStructuralFeatures().add(book);
+		Resource model = rs.createResource(URI.createPlatformResourceURI("tcorecheck/models/library.ecore", true));
+		model.getContents().add(library);
+		model.save(null);
+
+		// its trace application model, built through the registered trace application metamodel
+		EPackage ta = EPackage.Registry.INSTANCE.getEPackage("http:///traceapplication.ecore");
+		EObject app = create(ta, "TraceModelApplication");
+		EObject trace = create(ta, "TraceApplication");
+		trace.eSet(trace.eClass().getEStructuralFeature("appliedTo"), loan);
+		list(app, "traceApplications").add(trace);
+		EObject reference = create(ta, "TraceReferenceApplication");
+		reference.eSet(reference.eClass().getEStructuralFeature("appliedTo"), book);
+		list(trace, "traceReferenceApplications").add(reference);
+		Resource appResource = rs.createResource(URI.createPlatformResourceURI("tcorecheck/models/library.traceapplication", true));
+		appResource.getContents().add(app);
+		appResource.save(null);
+
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IDE.openEditor(page, folder.getFile("library.ecore"), "org.eclipse.emf.ecore.presentation.EcoreEditorID");
+		IViewPart view = page.showView("org.welmevex.traceino.traceapplication.ui.TraceApplicationView");
+		IAction transform = null;
+		for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems()) {
+			if (item instanceof ActionContributionItem && "Transform to Tcore".equals(((ActionContributionItem) item).getAction().getToolTipText())) {
+				transform = ((ActionContributionItem) item).getAction();
+			}
+		}
+		if (transform == null || !transform.isEnabled()) {
+			throw new AssertionError("Transform to Tcore missing or disabled: " + transform);
+		}
+		transform.run();
+
+		// the job transforms and saves, then opens the editor on the UI thread
+		IFile tcore = folder.getFile("library.tcore.ecore");
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 60_000;
+		while (page.findEditor(new FileEditorInput(tcore)) == null && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+		if (!tcore.exists() || page.findEditor(new FileEditorInput(tcore)) == null) {
+			throw new AssertionError("library.tcore.ecore written: " + tcore.exists() + ", open in an editor: false");
+		}
+		EPackage tracePackage = (EPackage) new ResourceSetImpl().getResource(URI.createPlatformResourceURI(tcore.getFullPath().toString(), true), true).getContents().get(0);
+		EClass loanTrace = (EClass) tracePackage.getEClassifier("Loan");
+		if (!"TTrace".equals(loanTrace.eClass().getName()) || !"TReference".equals(loanTrace.getEStructuralFeature("book").eClass().getName())) {
+			throw new AssertionError("not a trace metamodel: " + loanTrace);
+		}
+	}
+
+	private static EClass eClass(EPackage p, String name) {
+		EClass c = EcoreFactory.eINSTANCE.createEClass();
+		c.setName(name);
+		p.getEClassifiers().add(c);
+		return c;
+	}
+
+	private static EObject create(EPackage p, String className) {
+		return EcoreUtil.create((EClass) p.getEClassifier(className));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<EObject> list(EObject o, String feature) {
+		return (List<EObject>) o.eGet(o.eClass().getEStructuralFeature(feature));
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ReqIF's AttributeDefinition (RMF's org.eclipse.rmf.reqif10 model, not served): see ReqIF10Package.
+ */
+package org.eclipse.rmf.reqif10;
+
+import org.eclipse.emf.ecore.EObject;
+
+public interface AttributeDefinition extends EObject {
+
+	String getLongName();
+}

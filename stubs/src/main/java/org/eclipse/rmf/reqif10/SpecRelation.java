@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ReqIF's SpecRelation (RMF's org.eclipse.rmf.reqif10 model, not served): see ReqIF10Package.
+ */
+package org.eclipse.rmf.reqif10;
+
+import org.eclipse.emf.ecore.EObject;
+
+public interface SpecRelation extends EObject {
+
+	SpecObject getSource();
+
+	SpecObject getTarget();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for ReqIF's SpecRelationType (RMF's org.eclipse.rmf.reqif10 model, not served): see ReqIF10Package.
+ */
+package org.eclipse.rmf.reqif10;
+
+import org.eclipse.emf.ecore.EObject;
+
+public interface SpecRelationType extends EObject {
+}
