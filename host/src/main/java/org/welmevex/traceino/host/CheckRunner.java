@@ -32,6 +32,8 @@ public class CheckRunner implements IStartup {
 		BundleChecks.class,
 		EvaluatorChecks.class,
 		GraphChecks.class,
+		RepositoryChecks.class,
+		TransformToTcoreChecks.class,
 	};
 
 	private static final long WATCHDOG_MILLIS = 300_000;

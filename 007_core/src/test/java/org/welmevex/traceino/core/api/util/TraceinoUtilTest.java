@@ -161,18 +161,9 @@ public class TraceinoUtilTest {
     }
 
     @Test
-    public void traceMetamodelLoadsAsTcore() {
+    public void traceCompleteness() {
         assertTrue(TraceinoUtil.isTrace(complete));
         assertFalse(TraceinoUtil.isTrace(b1));
-        assertEquals(2, TraceinoUtil.getAllTraceReferences(traceType).size());
-        TReference bookRef = TraceinoUtil.getTraceReferencesOfType(traceType, libClass("Book")).iterator().next();
-        ConstraintValueDescriptor constraint = TraceinoUtil.parseConstraint(bookRef.getConstraint());
-        assertEquals("OCL", constraint.getLanguage());
-        assertEquals("self.name <> ''", constraint.getValue());
-    }
-
-    @Test
-    public void traceCompleteness() {
         assertTrue(TraceinoUtil.isTraceComplete(complete));
         assertFalse(TraceinoUtil.isTraceComplete(incomplete));
     }
@@ -220,7 +211,11 @@ public class TraceinoUtilTest {
 
     @Test
     public void parseConstraint() {
-        ConstraintValueDescriptor c = TraceinoUtil.parseConstraint("ocl:a:b");
+        TReference bookRef = TraceinoUtil.getTraceReferencesOfType(traceType, libClass("Book")).iterator().next();
+        ConstraintValueDescriptor c = TraceinoUtil.parseConstraint(bookRef.getConstraint());
+        assertEquals("OCL", c.getLanguage());
+        assertEquals("self.name <> ''", c.getValue());
+        c = TraceinoUtil.parseConstraint("ocl:a:b");
         assertEquals("ocl", c.getLanguage());
         assertEquals("a:b", c.getValue());
         assertNull(TraceinoUtil.parseConstraint("no language"));
