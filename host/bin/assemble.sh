@@ -20,8 +20,8 @@ wrap() {
 	mv "$@" "$E/plain/"; rm -rf "$w"
 }
 # org.eclipse.e4.ui.css.core requires org.apache.batik.css; the EVL plug-in requires org.eclipse.epsilon
-wrap org.apache.batik.css $P/batik-*.jar $P/xml-apis-ext-*.jar $P/xmlgraphics-commons-*.jar
-wrap org.eclipse.epsilon $P/epsilon-*.jar
+wrap org.apache.batik.css $P/*.batik-*.jar $P/*.xml-apis-ext-*.jar $P/*.xmlgraphics-commons-*.jar
+wrap org.eclipse.epsilon $P/*.epsilon-*.jar
 
 bundles=()
 for j in "$P"/*.jar; do

@@ -13,13 +13,14 @@ public class BundleChecks {
 	public void checkEveryTraceinoBundleIsActive() throws Exception {
 		BundleContext context = FrameworkUtil.getBundle(BundleChecks.class).getBundleContext();
 		List<String> problems = new ArrayList<String>();
+		List<String> active = new ArrayList<String>();
 		for (String entry : context.getProperty("osgi.bundles").split(",")) {
 			String jar = entry.replaceFirst("@.*$", "");
-			if (!jar.contains("traceino")) {
-				continue;
-			}
 			// locations of jars beside the framework's are relative to its folder
 			String name = jar.substring(jar.lastIndexOf('/') + 1);
+			if (!name.contains("traceino")) {
+				continue;
+			}
 			Bundle bundle = null;
 			for (Bundle b : context.getBundles()) {
 				if (b.getLocation().replaceFirst(".*[/:]", "").equals(name)) {
@@ -38,8 +39,11 @@ public class BundleChecks {
 			}
 			if (bundle.getState() != Bundle.ACTIVE) {
 				problems.add(bundle.getSymbolicName() + " is in state " + bundle.getState());
+			} else {
+				active.add(bundle.getSymbolicName());
 			}
 		}
+		System.out.println("[checks] active: " + active);
 		if (!problems.isEmpty()) {
 			throw new AssertionError(problems);
 		}

@@ -46,7 +46,7 @@ public class HostRunTest {
 		}
 		String osgi;
 		try (Stream<Path> jars = Files.list(eclipse.resolve("plugins"))) {
-			osgi = jars.filter(j -> j.getFileName().toString().startsWith("org.eclipse.osgi-")).findFirst().get().toString();
+			osgi = jars.filter(j -> j.getFileName().toString().contains(".org.eclipse.osgi-")).findFirst().get().toString();
 		}
 		cmd.addAll(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 			"-Dtraceino.checks=" + results, "-cp", osgi + File.pathSeparator + checkBundle, Boot.class.getName(),

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EDataType;
@@ -23,8 +24,11 @@ import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.ExtendedMetaData;
 import org.eclipse.emf.ecore.util.FeatureMap;
+import org.eclipse.emf.ecore.xmi.XMLResource;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 import org.eclipse.rmf.reqif10.xhtml.XhtmlDivType;
 
 public final class ReqIF10Package {
@@ -78,6 +82,7 @@ public final class ReqIF10Package {
 		EClass xhtmlDiv = cls(p, "XhtmlDivType", false, XhtmlDivType.class);
 		EAttribute mixed = attr(xhtmlDiv, "mixed", EcorePackage.Literals.EFEATURE_MAP_ENTRY);
 		mixed.setUpperBound(-1);
+		ExtendedMetaData.INSTANCE.setName(mixed, ":mixed");
 		ExtendedMetaData.INSTANCE.setFeatureKind(mixed, ExtendedMetaData.ELEMENT_WILDCARD_FEATURE);
 		ExtendedMetaData.INSTANCE.setContentKind(xhtmlDiv, ExtendedMetaData.MIXED_CONTENT);
 		impls.put(xhtmlDiv, DivImpl::new);
@@ -160,6 +165,17 @@ public final class ReqIF10Package {
 		r.setContainment(containment);
 		r.setUpperBound(many ? -1 : 1);
 		c.getEStructuralFeatures().add(r);
+	}
+
+	/** Makes .reqif resources (XMI, keeping the text of XHTML content). */
+	public static class ResourceFactory extends XMIResourceFactoryImpl {
+		@Override
+		public Resource createResource(URI uri) {
+			XMLResource resource = (XMLResource) super.createResource(uri);
+			resource.getDefaultLoadOptions().put(XMLResource.OPTION_EXTENDED_META_DATA, Boolean.TRUE);
+			resource.getDefaultSaveOptions().put(XMLResource.OPTION_EXTENDED_META_DATA, Boolean.TRUE);
+			return resource;
+		}
 	}
 
 	/** An object of the model; its features are read by name. */
