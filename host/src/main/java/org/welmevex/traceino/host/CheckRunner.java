@@ -32,6 +32,7 @@ public class CheckRunner implements IStartup {
 		BundleChecks.class,
 		EvaluatorChecks.class,
 		GraphChecks.class,
+		ModelToolChecks.class,
 		RepositoryChecks.class,
 		TransformToTcoreChecks.class,
 	};

@@ -390,7 +390,9 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 					protected IStatus run(final IProgressMonitor monitor) {
 						monitor.beginTask("Running Tcore Transformation", 2);
 						String errorMessage = null;
-						// A failed transformation stops the save step and its message is shown.
+						// A failed transformation does not stop the save step; the error message
+						// is kept and the partial resource is still saved. A later save error
+						// overwrites the first message.
 						try {
 							Diagnostic diagnostic = TCoreTransformator.transform(appModel.eResource(), tcoreResource);
 							if (diagnostic.getSeverity() != Diagnostic.OK) {
@@ -407,10 +409,8 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 
 						monitor.subTask("Saving Tcore Model");
 						try {
-							if (errorMessage == null) {
-								tcoreResource.save(Collections.EMPTY_MAP);
-								saved = true;
-							}
+							tcoreResource.save(Collections.EMPTY_MAP);
+							saved = true;
 						} catch (IOException e1) {
 							e1.printStackTrace();
 							errorMessage = e1.getMessage();
