@@ -106,7 +106,12 @@ public class EvlConstraintEvaluator implements IConstraintEvaluator {
 		}
 		
 		String modelAlias = ((EvlExpression) expression).getModelAlias();
+		Resource.Factory.Registry factories = res.getResourceSet() == null ? null : res.getResourceSet().getResourceFactoryRegistry();
 		InMemoryEmfModel model = new InMemoryEmfModel(modelAlias, res, false);
+		// the model puts the global resource factory registry into the elements' resource set: the caller's goes back
+		if (factories != null) {
+			res.getResourceSet().setResourceFactoryRegistry(factories);
+		}
 		
 		// we are running the validation steps by ourselves so the result elements
 		// can be processed at runtime

@@ -1,6 +1,7 @@
 package org.welmevex.traceino.evl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -71,8 +72,11 @@ public class EvlConstraintEvaluatorTest {
 		// elements of another type are skipped
 		List<EObject> books = Arrays.asList(book(res, 300), aShelf, book(res, 20));
 
+		Resource.Factory.Registry factories = res.getResourceSet().getResourceFactoryRegistry();
 		IExpression expr = evaluator.createExpression(book, "self.pages > 100");
 		assertEquals(Arrays.asList(true, false), evaluator.evaluateExpression(expr, books, true));
+		// the caller's resource set keeps its own resource factories
+		assertSame(factories, res.getResourceSet().getResourceFactoryRegistry());
 		assertEquals("self.pages > 100", expr.parseBodyExpression(expr.getExpression()));
 	}
 

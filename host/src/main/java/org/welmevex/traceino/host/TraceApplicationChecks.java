@@ -236,7 +236,7 @@ public class TraceApplicationChecks {
 				}
 				TitleAreaDialog dialog = (TitleAreaDialog) shell.getData();
 				Button ok = button(shell, "OK");
-				Text name = widgets(shell, Text.class).get(widgets(shell, Text.class).size() - 1);
+				Text name = widgets(shell, Text.class).stream().filter(Text::getEditable).findFirst().get();
 				if (ok.isEnabled()) {
 					problems.add("OK enabled before a name is typed");
 				}
