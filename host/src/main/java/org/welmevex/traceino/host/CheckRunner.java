@@ -35,6 +35,7 @@ public class CheckRunner implements IStartup {
 		ModelToolChecks.class,
 		RepositoryChecks.class,
 		TransformToTcoreChecks.class,
+		TraceApplicationChecks.class,
 	};
 
 	private static final long WATCHDOG_MILLIS = 300_000;

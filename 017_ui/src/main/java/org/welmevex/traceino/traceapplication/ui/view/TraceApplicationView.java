@@ -1110,6 +1110,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 	@Override
 	public void update(Observable observable, Object data) {
 		updateControls();
+		setDirty(model != null && TraceApplicator.getInstance().areModelsModified());
 	}
 
 	@Override
