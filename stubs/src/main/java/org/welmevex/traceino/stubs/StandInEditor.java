@@ -1,8 +1,9 @@
 /*
  * Base of the plain stand-ins for the editors of modelling tools that are not served (Papyrus'
- * CoreMultiDiagramEditor, ProR's SpecificationEditor): an editor part that names its input and, as
- * the real editors do, hands its selection to the workbench through its site's selection provider
- * (the editor itself; whoever drives it sets the selection with setSelection).
+ * CoreMultiDiagramEditor, ProR's SpecificationEditor, EcoreTools' EcoreDiagramEditor): an editor
+ * part that names its input and, as the real editors do, hands its selection to the workbench
+ * through its site's selection provider (the editor itself; whoever drives it sets the selection
+ * with setSelection).
  */
 package org.welmevex.traceino.stubs;
 
