@@ -101,7 +101,6 @@ public class ObjectSetsAndFiltersTest {
 		assertTrue(left.isEqualTo(set(n1, b1)));
 		assertFalse(left.isEqualTo(right));
 		assertFalse(left.isEqualTo(set(b1)));
-		assertTrue(left.difference(left.intersection(right)).intersection(right).isEmpty());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -76,7 +75,7 @@ public class CheckRunner implements IStartup {
 			Method[] methods = c.getMethods();
 			Arrays.sort(methods, Comparator.comparing(Method::getName));
 			for (Method m : methods) {
-				if (!m.getName().startsWith("check") || m.getParameterCount() != 0 || Modifier.isStatic(m.getModifiers())) {
+				if (!m.getName().startsWith("check") || m.getParameterCount() != 0) {
 					continue;
 				}
 				String name = c.getSimpleName() + "." + m.getName();

@@ -1,20 +1,16 @@
 package org.welmevex.traceino.host;
 
-import java.util.List;
-
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -24,6 +20,11 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
+
+import traceapplication.TraceApplication;
+import traceapplication.TraceModelApplication;
+import traceapplication.TraceReferenceApplication;
+import traceapplication.TraceapplicationFactory;
 
 /**
  * Transform to Tcore from the Trace Application view's toolbar: with library.ecore open in the Ecore
@@ -53,15 +54,14 @@ public class TransformToTcoreChecks {
 		model.getContents().add(library);
 		model.save(null);
 
-		// its trace application model, built through the registered trace application metamodel
-		EPackage ta = EPackage.Registry.INSTANCE.getEPackage("http:///traceapplication.ecore");
-		EObject app = create(ta, "TraceModelApplication");
-		EObject trace = create(ta, "TraceApplication");
-		trace.eSet(trace.eClass().getEStructuralFeature("appliedTo"), loan);
-		list(app, "traceApplications").add(trace);
-		EObject reference = create(ta, "TraceReferenceApplication");
-		reference.eSet(reference.eClass().getEStructuralFeature("appliedTo"), book);
-		list(trace, "traceReferenceApplications").add(reference);
+		// its trace application model
+		TraceModelApplication app = TraceapplicationFactory.eINSTANCE.createTraceModelApplication();
+		TraceApplication trace = TraceapplicationFactory.eINSTANCE.createTraceApplication();
+		trace.setAppliedTo(loan);
+		app.getTraceApplications().add(trace);
+		TraceReferenceApplication reference = TraceapplicationFactory.eINSTANCE.createTraceReferenceApplication();
+		reference.setAppliedTo(book);
+		trace.getTraceReferenceApplications().add(reference);
 		Resource appResource = rs.createResource(URI.createPlatformResourceURI("tcorecheck/models/library.traceapplication", true));
 		appResource.getContents().add(app);
 		appResource.save(null);
@@ -104,14 +104,5 @@ public class TransformToTcoreChecks {
 		c.setName(name);
 		p.getEClassifiers().add(c);
 		return c;
-	}
-
-	private static EObject create(EPackage p, String className) {
-		return EcoreUtil.create((EClass) p.getEClassifier(className));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<EObject> list(EObject o, String feature) {
-		return (List<EObject>) o.eGet(o.eClass().getEStructuralFeature(feature));
 	}
 }

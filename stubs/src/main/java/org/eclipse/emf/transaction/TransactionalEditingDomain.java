@@ -21,15 +21,10 @@ public interface TransactionalEditingDomain extends EditingDomain {
 	/** Runs the runnable while no command of this domain runs. */
 	void runExclusive(Runnable read) throws InterruptedException;
 
-	String getID();
-
 	class Impl extends AdapterFactoryEditingDomain implements TransactionalEditingDomain {
 
-		private final String id;
-
-		public Impl(String id) {
+		public Impl() {
 			super(new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE), new TransactionalCommandStack.Impl());
-			this.id = id;
 		}
 
 		@Override
@@ -37,11 +32,6 @@ public interface TransactionalEditingDomain extends EditingDomain {
 			synchronized (getCommandStack()) {
 				read.run();
 			}
-		}
-
-		@Override
-		public String getID() {
-			return id;
 		}
 	}
 
@@ -57,22 +47,15 @@ public interface TransactionalEditingDomain extends EditingDomain {
 					if (registry != null) {
 						for (IConfigurationElement c : registry.getConfigurationElementsFor("org.eclipse.emf.transaction.editingDomains")) {
 							if (id.equals(c.getAttribute("id"))) {
-								domains.put(id, new Impl(id));
+								domains.put(id, new Impl());
 							}
 						}
 					}
 				}
 				return domains.get(id);
 			}
-
-			@Override
-			public synchronized void add(String id, TransactionalEditingDomain domain) {
-				domains.put(id, domain);
-			}
 		};
 
 		TransactionalEditingDomain getEditingDomain(String id);
-
-		void add(String id, TransactionalEditingDomain domain);
 	}
 }

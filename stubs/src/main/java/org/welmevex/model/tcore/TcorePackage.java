@@ -36,8 +36,6 @@ public class TcorePackage extends EPackageImpl {
 
 	private final EClass tReference;
 
-	private final EAttribute tReferenceConstraint;
-
 	private final EClass tDirection;
 
 	private TcorePackage() {
@@ -47,7 +45,7 @@ public class TcorePackage extends EPackageImpl {
 		EcoreFactory f = EcoreFactory.eINSTANCE;
 		tTrace = newClass("TTrace", TTrace.class, EcorePackage.Literals.ECLASS);
 		tReference = newClass("TReference", TReference.class, EcorePackage.Literals.EREFERENCE);
-		tReferenceConstraint = f.createEAttribute();
+		EAttribute tReferenceConstraint = f.createEAttribute();
 		tReferenceConstraint.setName("constraint");
 		tReferenceConstraint.setEType(EcorePackage.Literals.ESTRING);
 		tReference.getEStructuralFeatures().add(tReferenceConstraint);
@@ -86,10 +84,6 @@ public class TcorePackage extends EPackageImpl {
 
 	public EClass getTReference() {
 		return tReference;
-	}
-
-	public EAttribute getTReference_Constraint() {
-		return tReferenceConstraint;
 	}
 
 	public EClass getTDirection() {

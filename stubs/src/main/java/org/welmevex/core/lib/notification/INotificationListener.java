@@ -7,6 +7,4 @@ package org.welmevex.core.lib.notification;
 public interface INotificationListener {
 
 	void notification(String url, String mode, String user, String sessionID);
-
-	void commitChangeModelNotification(String modelUri, String messageID, String changeModelContent);
 }

@@ -3,29 +3,17 @@ package org.welmevex.traceino.core.api.graph;
 import org.welmevex.traceino.core.api.model.IModelLabelProvider;
 
 /**
- * Common part of graph nodes and edges: an id and a label, of which viewers show a shortened form.
+ * Common part of graph nodes and edges: a label, of which viewers show a shortened form. The id the
+ * callers give is not kept: no viewer reads it.
  */
 public abstract class AbstractGraphElement
 {
-
-    private final int id;
 
     private final String label;
 
     public AbstractGraphElement( int id, String label )
     {
-        this.id = id;
         this.label = label;
-    }
-
-    public int getId()
-    {
-        return id;
-    }
-
-    public String getLabel()
-    {
-        return label;
     }
 
     /**

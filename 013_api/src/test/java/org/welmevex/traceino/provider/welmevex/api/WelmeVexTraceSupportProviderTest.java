@@ -139,9 +139,6 @@ public class WelmeVexTraceSupportProviderTest {
 			public void notification(String url, String mode, String user, String sessionID) {
 				notified.add(mode + " " + url);
 			}
-
-			public void commitChangeModelNotification(String modelUri, String messageID, String changeModelContent) {
-			}
 		});
 		Resource traceModel = provider.getTracesToElement(req(m2, 0))[0].eResource();
 		File stored = new File(project, "links.trace");

@@ -85,8 +85,4 @@ public class TraceApplicationTreeContentProvider implements ITreeContentProvider
    {
       properties.clear();
    }
-
-   public void dispose()
-   {
-   }
 }

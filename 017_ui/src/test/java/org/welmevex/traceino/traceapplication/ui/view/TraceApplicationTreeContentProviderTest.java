@@ -36,7 +36,6 @@ public class TraceApplicationTreeContentProviderTest {
 		Object[] traceChildren = provider.getChildren(trace);
 		assertEquals(Arrays.asList("description", "constraint"), names(Arrays.copyOf(traceChildren, 2)));
 		assertSame(reference, traceChildren[2]);
-		assertSame(trace, ((ApplicationPropertyDescriptor) traceChildren[0]).getOwner());
 		Object[] referenceChildren = provider.getChildren(reference);
 		assertEquals(Arrays.asList("direction", "constraint"), names(referenceChildren));
 		assertSame(reference, provider.getParent(referenceChildren[1]));

@@ -20,7 +20,7 @@ public class QueryExecutor {
 	public QueryResult<EObjectDescriptor> execute(EObjectQuery<EObjectDescriptor> query) {
 		List<EObjectDescriptor> result = new ArrayList<EObjectDescriptor>();
 		for (EObjectDescriptor object : objects) {
-			if (query.getEClassURI() == null || query.getEClassURI().equals(object.getEClassURI())) {
+			if (query.getEClassURI().equals(object.getEClassURI())) {
 				result.add(object);
 			}
 		}
