@@ -8,13 +8,11 @@ import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
-import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 
 /**
  * The trace application metamodel, built in code: which classes and references of a model are used
  * as trace links and trace references, with their constraints and directions. Accessing eINSTANCE
- * registers it under its namespace URI and ".traceapplication" files as XMI.
+ * registers it under its namespace URI (plugin.xml maps ".traceapplication" files to XMI).
  */
 public class TraceapplicationPackage extends EPackageImpl {
 
@@ -57,7 +55,6 @@ public class TraceapplicationPackage extends EPackageImpl {
 
 		freeze();
 		EPackage.Registry.INSTANCE.put(eNS_URI, this);
-		Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().putIfAbsent(eNAME, new XMIResourceFactoryImpl());
 	}
 
 	private EClass newClass(String name, Class<?> instanceClass, boolean isAbstract) {

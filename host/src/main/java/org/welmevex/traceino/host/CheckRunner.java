@@ -69,6 +69,13 @@ public class CheckRunner implements IStartup {
 		});
 	}
 
+	/** Fails the running check with the message unless the condition holds. */
+	static void check(boolean condition, String message) {
+		if (!condition) {
+			throw new AssertionError(message);
+		}
+	}
+
 	static List<String> runAll() {
 		List<String> lines = new ArrayList<String>();
 		for (Class<?> c : CHECKS) {

@@ -1,5 +1,7 @@
 package org.welmevex.traceino.host;
 
+import static org.welmevex.traceino.host.CheckRunner.check;
+
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,12 +49,6 @@ import org.welmevex.traceino.stubs.StandInEditor;
  * into model elements.
  */
 public class ModelToolChecks {
-
-	private static void check(boolean condition, String message) {
-		if (!condition) {
-			throw new AssertionError(message);
-		}
-	}
 
 	private static Point labelOf(Composite parent, String viewId) {
 		for (Control c : parent.getChildren()) {

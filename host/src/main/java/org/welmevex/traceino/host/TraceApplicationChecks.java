@@ -1,5 +1,7 @@
 package org.welmevex.traceino.host;
 
+import static org.welmevex.traceino.host.CheckRunner.check;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,12 +61,6 @@ public class TraceApplicationChecks {
 
 	private static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	private static void check(boolean condition, String message) {
-		if (!condition) {
-			throw new AssertionError(message);
-		}
 	}
 
 	/** Selects the element in the Ecore editor's tree and runs the context menu item of that label. */
