@@ -22,8 +22,8 @@ public class EvlExpression implements IExpression {
 	}
 
 	public String parseBodyExpression (String expression) throws ConstraintEvaluationException {
-		// Remove the expression parts up to :
-		String bodyExpression = expression.substring (expression.lastIndexOf(':') + 1);
+		// Remove the expression parts up to the : after check
+		String bodyExpression = expression.replaceFirst("(?s)^.*?\\bcheck\\s*:", "");
 
 		// Remove the trailing closing braces
 		while(bodyExpression.endsWith("}")) {

@@ -78,6 +78,9 @@ public class EvlConstraintEvaluatorTest {
 		// the caller's resource set keeps its own resource factories
 		assertSame(factories, res.getResourceSet().getResourceFactoryRegistry());
 		assertEquals("self.pages > 100", expr.parseBodyExpression(expr.getExpression()));
+		// a colon in the body stays
+		expr.setBodyExpression("self.name.startsWith('REQ:')");
+		assertEquals("self.name.startsWith('REQ:')", expr.parseBodyExpression(expr.getExpression()));
 	}
 
 	@Test

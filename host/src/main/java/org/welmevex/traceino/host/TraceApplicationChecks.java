@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -159,9 +158,8 @@ public class TraceApplicationChecks {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("traceapp");
 		project.create(null);
 		project.open(null);
-		IFolder folder = project.getFolder("model");
-		folder.create(true, true, null);
-		Resource ecore = new ResourceSetImpl().createResource(URI.createPlatformResourceURI("/traceapp/model/lib.ecore", true));
+		// the model lies in the project's root
+		Resource ecore = new ResourceSetImpl().createResource(URI.createPlatformResourceURI("/traceapp/lib.ecore", true));
 		ecore.load(new java.io.ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<ecore:EPackage xmi:version=\"2.0\" xmlns:xmi=\"http://www.omg.org/XMI\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
 				+ " xmlns:ecore=\"http://www.eclipse.org/emf/2002/Ecore\" name=\"lib\" nsURI=\"http://traceapp/lib\" nsPrefix=\"lib\">"
@@ -170,12 +168,12 @@ public class TraceApplicationChecks {
 				+ "<eStructuralFeatures xsi:type=\"ecore:EReference\" name=\"authors\" upperBound=\"-1\" eType=\"#//Author\"/></eClassifiers>"
 				+ "<eClassifiers xsi:type=\"ecore:EClass\" name=\"Author\"/></ecore:EPackage>").getBytes("UTF-8")), null);
 		ecore.save(null);
-		IFile ecoreFile = folder.getFile("lib.ecore");
-		editor = (EcoreEditor) IDE.openEditor(page(), ecoreFile, "org.eclipse.emf.ecore.presentation.EcoreEditorID");
+		// the file's default editor, as a double-click opens it
+		editor = (EcoreEditor) IDE.openEditor(page(), project.getFile("lib.ecore"));
 
 		runPopupAction(editedPackage().getEClassifier("Book"), "Use as Trace");
 
-		applicationFile = folder.getFile("lib.traceapplication");
+		applicationFile = project.getFile("lib.traceapplication");
 		check(applicationFile.exists(), "no lib.traceapplication beside lib.ecore");
 		TraceApplication trace = (TraceApplication) selectInView("Trace Link Book");
 		check("Book".equals(((EClass) trace.getAppliedTo()).getName()), "applied to " + trace.getAppliedTo());
@@ -204,6 +202,9 @@ public class TraceApplicationChecks {
 	}
 
 	public void check3DescriptionEditAndSave() throws Exception {
+		// the view works on after it is closed and opened again
+		page().hideView(view());
+		page().showView(TraceApplicationView.ID);
 		selectInView("Description");
 		Text input = widgets((Composite) field("propertyWidgetComposite"), Text.class).get(0);
 		type(input, "books and their authors");
@@ -276,9 +277,9 @@ public class TraceApplicationChecks {
 		constraintEditor.doSave(new NullProgressMonitor());
 		while (Display.getCurrent().readAndDispatch()) {
 		}
-		page().closeEditor(constraintEditor, false);
-
+		// saved while the constraint editor is the active editor
 		TraceModelApplication saved = saveAndReload();
+		page().closeEditor(constraintEditor, false);
 		TraceApplication trace = saved.getTraceApplications().get(0);
 		check(trace.getConstraint() != null && "EVL".equals(trace.getConstraint().getLang())
 				&& "self.title.isDefined()".equals(trace.getConstraint().getValue()), "constraint " + (trace.getConstraint() == null ? null : trace.getConstraint().getLang() + " " + trace.getConstraint().getValue()));

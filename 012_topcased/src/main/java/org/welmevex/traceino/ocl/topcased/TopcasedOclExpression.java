@@ -46,8 +46,8 @@ public class TopcasedOclExpression implements IExpression {
     }
 
     public String parseBodyExpression(String expression) throws ConstraintEvaluationException {
-        // Keeps only the text after the last colon, so a body containing a colon is cut short.
-        String bodyExpression = expression.substring(expression.lastIndexOf(':') + 1);
+        // Keeps the text after the first inv:, colons in the body included.
+        String bodyExpression = expression.replaceFirst("(?s)^.*?\\binv\\s*:", "");
         return bodyExpression.trim();
     }
 

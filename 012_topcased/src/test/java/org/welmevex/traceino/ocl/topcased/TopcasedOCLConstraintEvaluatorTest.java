@@ -51,6 +51,8 @@ public class TopcasedOCLConstraintEvaluatorTest {
         assertEquals("MainModel : http://test/lib\n\ncontext Book inv: self.pages > 100", expr.getExpression());
         assertEquals(Arrays.asList(true, false), evaluator.evaluateExpression(expr, Arrays.asList(book(300), book(20)), false));
         assertEquals("self.pages > 100", expr.parseBodyExpression(expr.getExpression()));
+        expr.setBodyExpression("self.oclIsKindOf(lib::Book)");
+        assertEquals("self.oclIsKindOf(lib::Book)", expr.parseBodyExpression(expr.getExpression()));
     }
 
     @Test

@@ -12,12 +12,12 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
@@ -124,9 +124,8 @@ public class TraceApplicator extends Observable {
       throw new IllegalArgumentException("Model could not be found in workspace: " + modelURI.toString());
     }
     String modelName = modelURI.trimFileExtension().lastSegment();
-    // The cast assumes the model sits in a folder, not directly in a project root.
-    IFolder modelFolder = (IFolder) workspaceFile.getParent();
-    IFile applicationModelFile = modelFolder.getFile(modelName + "." + TRACE_APPLICATION_MODEL_EXTENSION);
+    IContainer modelFolder = workspaceFile.getParent();
+    IFile applicationModelFile = modelFolder.getFile(new Path(modelName + "." + TRACE_APPLICATION_MODEL_EXTENSION));
 
     TraceModelApplication applicationModel = null;
     URI applicationModelURI = URI.createPlatformResourceURI(applicationModelFile.getFullPath().toString(), true);

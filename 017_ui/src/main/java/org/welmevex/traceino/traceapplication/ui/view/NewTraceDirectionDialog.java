@@ -63,7 +63,7 @@ public class NewTraceDirectionDialog extends TitleAreaDialog
    @Override
    protected Point getInitialSize()
    {
-      Point result = new Point(400, 200);
+      Point result = getShell().computeSize(400, SWT.DEFAULT, true);
       return result;
    }
 

@@ -83,13 +83,13 @@ import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IPropertyListener;
 import org.eclipse.ui.ISaveablePart;
 import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.ViewPart;
-import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.texteditor.AbstractDecoratedTextEditor;
 import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.welmevex.traceino.core.api.evaluation.EvaluationException;
@@ -132,6 +132,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 	private ISelectionListener selectionListener;
 	private Action transformToTcoreAction;
 	private IResourceChangeListener resourceChangeListener;
+	private IPartListener2 partListener;
 	protected String constraintLanguage;
 
 	public TraceApplicationView() {
@@ -322,7 +323,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 		sashForm.setWeights(new int[] { 3, 2 });
 
 		// Add a PartListener that listens to any active part to go with the currently opened editor
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().addPartListener(new IPartListener2() {
+		partListener = new IPartListener2() {
 			@Override
 			public void partVisible(IWorkbenchPartReference partRef) {
 			}
@@ -365,7 +366,8 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 					setEditor((IEditorPart) workbenchPart);
 				}
 			}
-		});
+		};
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().addPartListener(partListener);
 
 		// Add Transform to Tcore ToolbarItem
 		IToolBarManager toolBarManager = this.getViewSite().getActionBars().getToolBarManager();
@@ -440,7 +442,8 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 									String relativeModelPath = TraceinoUtil.joinStringCollection(uriSegments, "/");
 
 									// Refresh the model folder
-									IContainer modelFolder = project.getFile(relativeModelPath).getParent();
+									URI modelFolderURI = URI.createURI(relativeModelPath).trimSegments(0);
+									IFolder modelFolder = project.getFolder(modelFolderURI.toString());
 									try {
 										modelFolder.refreshLocal(IFolder.DEPTH_ONE, new NullProgressMonitor());
 									} catch (CoreException e) {
@@ -481,7 +484,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 
 		// Add Save ToolbarItem
 		Action saveApplicationModelAction = new TraceApplicationViewClosure6(this);
-		saveApplicationModelAction.setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.ui", "/icons/full/etool16/save_edit.gif"));
+		saveApplicationModelAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_ETOOL_SAVE_EDIT));
 		saveApplicationModelAction.setEnabled(false);
 		saveApplicationModelAction.setToolTipText("Save Changes");
 		toolBarManager.add(saveApplicationModelAction);
@@ -532,7 +535,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 		};
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceChangeListener, IResourceChangeEvent.PRE_DELETE);
 
-		// Registers for applicator changes; this observer is not removed in dispose.
+		// Registers for applicator changes; removed again in dispose.
 		TraceApplicator.getInstance().addObserver(this);
 	}
 
@@ -1115,13 +1118,6 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 
 	@Override
 	public void doSave(IProgressMonitor monitor) {
-		// Without a model for the active editor nothing is saved, even if other applicator models
-		// are modified.
-		TraceModelApplication appModel = getApplicationModel();
-		if (appModel == null) {
-			return;
-		}
-
 		// Save modified models
 		try {
 			// Saves every model modified in the applicator, not only the one shown.
@@ -1163,10 +1159,11 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 
 	@Override
 	public void dispose() {
-		// Removes listeners added in createPartControl; the part listener and observer stay
-		// registered.
+		// Removes listeners added in createPartControl.
 		this.getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(selectionListener);
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChangeListener);
+		this.getSite().getPage().removePartListener(partListener);
+		TraceApplicator.getInstance().deleteObserver(this);
 
 		super.dispose();
 	}
