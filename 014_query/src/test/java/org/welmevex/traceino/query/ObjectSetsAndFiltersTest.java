@@ -20,6 +20,7 @@ import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.junit.Test;
+import org.welmevex.model.tcore.TReference;
 import org.welmevex.model.tcore.TTrace;
 import org.welmevex.model.tcore.TcorePackage;
 import org.welmevex.traceino.query.api.TraceinoQueryException;
@@ -31,6 +32,7 @@ import org.welmevex.traceino.query.filter.api.IResourceFilter;
 import org.welmevex.traceino.query.filter.api.NameSpaceResourceFilter;
 import org.welmevex.traceino.query.set.api.DefaultObjectSet;
 import org.welmevex.traceino.query.set.api.IObjectSet;
+import org.welmevex.traceino.query.set.api.TraceSet;
 import org.welmevex.traceino.query.set.api.TypeSet;
 import org.welmevex.traceino.query.set.api.URISet;
 
@@ -109,6 +111,8 @@ public class ObjectSetsAndFiltersTest {
 		IResourceFilter namespace = new NameSpaceResourceFilter(URI.createURI("mem:/ns/"));
 		assertTrue(namespace.select(books));
 		assertFalse(namespace.select(other));
+		assertTrue(new NameSpaceResourceFilter(URI.createURI("mem:/ns")).select(books));
+		assertFalse(new NameSpaceResourceFilter(URI.createURI("mem:/n")).select(books));
 
 		IResourceFilter enumerated = new EnumeratedResourceFilter(Collections.singleton(res));
 		assertTrue(enumerated.select(books));
@@ -121,7 +125,7 @@ public class ObjectSetsAndFiltersTest {
 	}
 
 	@Test
-	public void traceTypeFilter() {
+	public void traceTypeFilterAndArtifacts() {
 		final TTrace traceType = (TTrace) EcoreUtil.create(TcorePackage.eINSTANCE.getTTrace());
 		traceType.setName("BookTrace");
 		pkg.getEClassifiers().add(traceType);
@@ -131,6 +135,14 @@ public class ObjectSetsAndFiltersTest {
 			}
 		};
 		assertTrue(filter.select(EcoreUtil.create(traceType)));
+		TReference books = (TReference) EcoreUtil.create(TcorePackage.eINSTANCE.getTReference());
+		books.setName("books");
+		books.setEType(book);
+		books.setUpperBound(-1);
+		traceType.getEStructuralFeatures().add(books);
+		EObject trace = EcoreUtil.create(traceType);
+		trace.eSet(books, Arrays.asList(b1, n1));
+		assertEquals(set(b1, n1).getObjects(), new TraceSet(Collections.singleton(trace)).getArtifacts());
 		try {
 			filter.select(b1);
 			throw new AssertionError();

@@ -106,7 +106,11 @@ public class WelmeVexEMFQueryTraceQueryProvider extends EMFQueryTraceQueryProvid
 			throws TraceinoQueryException {
 		// The repository root, so allResources checks out and indexes every model file in the
 		// repository.
-		return withinNameSpace(URI.createURI("/"),filter);
+		try {
+			return allResources(createIndex(getResourcesInDir(URI.createURI("/"), filter)), filter);
+		} catch (Exception e) {
+			throw new TraceinoQueryException(e);
+		}
 	}
 	
 	/**
@@ -182,8 +186,8 @@ public class WelmeVexEMFQueryTraceQueryProvider extends EMFQueryTraceQueryProvid
 	
 	@Override
 	protected IObjectSet wrapInObjectSet(Index index, IResourceFilter filter) {
-		// Object sets use the helper's session resource set; fromResourceSet then hands on the one
-		// passed to it.
+		// Object sets use the helper's session resource set rather than the one passed to
+		// fromResourceSet.
 		return new WelmeVexEMFQueryObjectSet(getExtendedRepositoryHelper().getResourceSet(), index, filter);
 	}
 

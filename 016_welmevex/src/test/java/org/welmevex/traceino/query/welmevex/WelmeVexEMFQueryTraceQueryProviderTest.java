@@ -2,6 +2,7 @@ package org.welmevex.traceino.query.welmevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -12,10 +13,12 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.welmevex.traceino.provider.welmevex.api.ExtendedRepositoryHelper;
 import org.welmevex.traceino.query.api.TraceinoQueryException;
+import org.welmevex.traceino.query.set.api.AbstractObjectSet;
 import org.welmevex.traceino.query.set.api.IObjectSet;
 
 public class WelmeVexEMFQueryTraceQueryProviderTest {
@@ -52,6 +55,8 @@ public class WelmeVexEMFQueryTraceQueryProviderTest {
 		EObject c = rs.getResource(URI.createURI("http://ns/models/sub/c.xmi"), false).getContents().get(0);
 
 		assertEquals(Collections.singleton(c), set.all(item).getObjects());
+		assertEquals(Collections.singleton(c), provider.allResources().all(item).getObjects());
+		assertSame(rs, ((AbstractObjectSet) provider.fromResourceSet(new ResourceSetImpl())).getResourceSet());
 		assertNull(rs.getResource(URI.createURI("http://ns/models/b.trace"), false));
 		assertNull(rs.getResource(URI.createURI("http://ns/models/x.dependencies"), false));
 	}

@@ -278,8 +278,8 @@ public class TraceinoUtil {
     }
     
     /**
-     * A positive lower bound only requires at least one linked element, not the full lower-bound
-     * count. An upper bound of -1 (unbounded) or 0 skips the upper check.
+     * At least lower-bound linked elements are required. An upper bound of -1 (unbounded) or 0
+     * skips the upper check.
      */
     public static boolean isTraceReferenceComplete(EObject trace, TReference reference) {
         final int lowerBound = reference.getLowerBound();
@@ -288,7 +288,7 @@ public class TraceinoUtil {
         final Collection<EObject> linkedElements = getTraceReferenceLinkedElements(trace, reference);
         final int elementsCount = linkedElements.size();
         
-        if (lowerBound > 0 && elementsCount == 0) {
+        if (elementsCount < lowerBound) {
             return false;
         } else if (upperBound > 0 && elementsCount > upperBound) {
             return false;
@@ -420,6 +420,7 @@ public class TraceinoUtil {
         StringBuilder labelBuilder = new StringBuilder();
         labelBuilder.append(trace.eClass().getName());
         labelBuilder.append(" (");
+        final int listStart = labelBuilder.length();
         
         String description = getTraceDescription(trace);
         
@@ -435,6 +436,9 @@ public class TraceinoUtil {
                 final Collection<EObject> referencedElements = getTraceReferenceLinkedElements(trace, tReference);
                 
                 if (!referencedElements.isEmpty()) {
+                    if (labelBuilder.length() > listStart) {
+                        labelBuilder.append(" | ");
+                    }
                     // The reference name is pluralised with its first letter capitalised. For
                     // example, "entry" becomes "Entries: ".
                     labelBuilder.append(createPluralLabel(tReference.getName(), true) + ": ");
@@ -457,10 +461,6 @@ public class TraceinoUtil {
                         if (i < (max - 1)) {
                             labelBuilder.append(", ");
                         }
-                    }
-                    
-                    if (tReferencesIt.hasNext()) {
-                        labelBuilder.append(" | ");
                     }
                 }
             }
@@ -491,7 +491,8 @@ public class TraceinoUtil {
         
         if (elementViewer != null) {
             Map<String, Object> options = new HashMap<String, Object>();
-            options.put("includeType", includeType);
+            // The type is prefixed here, so the provider leaves it out.
+            options.put("includeType", false);
             
             final String labelByProvider = elementViewer.getLabelProvider().getLabel(element, options);
             if (labelByProvider != null) {

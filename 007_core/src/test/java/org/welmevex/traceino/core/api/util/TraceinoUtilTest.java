@@ -166,6 +166,12 @@ public class TraceinoUtilTest {
         assertFalse(TraceinoUtil.isTrace(b1));
         assertTrue(TraceinoUtil.isTraceComplete(complete));
         assertFalse(TraceinoUtil.isTraceComplete(incomplete));
+        // lower bound 2
+        TReference bookRef = TraceinoUtil.getTraceReferencesOfType(traceType, libClass("Book")).iterator().next();
+        bookRef.setLowerBound(2);
+        assertTrue(TraceinoUtil.isTraceReferenceComplete(complete, bookRef));
+        assertFalse(TraceinoUtil.isTraceReferenceComplete(incomplete, bookRef));
+        bookRef.setLowerBound(1);
     }
 
     @Test(expected = RuntimeException.class)
@@ -186,6 +192,12 @@ public class TraceinoUtilTest {
         assertTrue(label, label.contains("Books:  b1"));
         assertTrue(label, label.contains("Authors:  a1"));
         assertFalse(label, label.contains("b2"));
+        // no separator next to an empty reference, whichever comes last
+        assertEquals("BookAuthorTrace (Books:  b3)", TraceinoUtil.getTraceLabel(incomplete));
+        EObject authorOnly = EcoreUtil.create(traceType);
+        authorOnly.eSet(traceType.getEStructuralFeature("author"), a1);
+        assertEquals("BookAuthorTrace (Authors:  a1)", TraceinoUtil.getTraceLabel(authorOnly));
+        assertEquals("Book b1", TraceinoUtil.getElementLabel(b1, true, true));
         assertNotNull(new DefaultModelLabelProvider().getImage(complete));
     }
 

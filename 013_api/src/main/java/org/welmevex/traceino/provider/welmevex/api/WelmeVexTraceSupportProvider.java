@@ -1,9 +1,12 @@
 package org.welmevex.traceino.provider.welmevex.api;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -101,7 +104,13 @@ public class WelmeVexTraceSupportProvider extends AbstractTraceSupportProvider i
 	}
 
 	public synchronized TTrace[] getTraceLinks(EClass[] types) throws TraceException {
-		throw new TraceException("Not implemented yet");
+		Set<TTrace> traceLinks = new LinkedHashSet<TTrace>();
+		for (EClass type : types) {
+			traceLinks.addAll(Arrays.asList(getTraceLinks(type)));
+		}
+		List<TTrace> sorted = new ArrayList<TTrace>(traceLinks);
+		sorted.sort(Comparator.comparing(TTrace::getName));
+		return sorted.toArray(new TTrace[sorted.size()]);
 	}
 
 	public synchronized EObject[] getModelElements(TReference traceReference, Resource[] models, Map<String, Object> options) throws EvaluationException {

@@ -62,7 +62,7 @@ public class WelmeVexTraceSupportProviderTest {
 				+ "<eClassifiers xsi:type=\"ecore:EClass\" name=\"Req\">"
 				+ "<eStructuralFeatures xsi:type=\"ecore:EAttribute\" name=\"name\" eType=\"ecore:EDataType " + ECORE_TYPES + "EString\"/>"
 				+ "<eStructuralFeatures xsi:type=\"ecore:EAttribute\" name=\"prio\" eType=\"ecore:EDataType " + ECORE_TYPES + "EInt\"/>"
-				+ "</eClassifiers></ecore:EPackage>");
+				+ "</eClassifiers><eClassifiers xsi:type=\"ecore:EClass\" name=\"Note\"/></ecore:EPackage>");
 		write("m1.xmi", "<xmi:XMI" + NS + " xmlns:domain=\"http://test/domain\"><domain:Req name=\"a\" prio=\"1\"/>"
 				+ "<domain:Req name=\"b\" prio=\"5\"/></xmi:XMI>");
 		write("m2.xmi", "<domain:Req" + NS + " xmlns:domain=\"http://test/domain\" name=\"c\" prio=\"9\"/>");
@@ -70,7 +70,9 @@ public class WelmeVexTraceSupportProviderTest {
 				+ " nsURI=\"http://test/trace\" nsPrefix=\"trace\"><eClassifiers xsi:type=\"tcore:TTrace\" name=\"ReqTrace\">"
 				+ "<eStructuralFeatures xsi:type=\"tcore:TReference\" name=\"source\" eType=\"ecore:EClass domain.ecore#//Req\"/>"
 				+ "<eStructuralFeatures xsi:type=\"tcore:TReference\" name=\"target\" upperBound=\"-1\""
-				+ " eType=\"ecore:EClass domain.ecore#//Req\" constraint=\"EVL:self.prio &gt; 2\"/></eClassifiers></ecore:EPackage>");
+				+ " eType=\"ecore:EClass domain.ecore#//Req\" constraint=\"EVL:self.prio &gt; 2\"/></eClassifiers>"
+				+ "<eClassifiers xsi:type=\"tcore:TTrace\" name=\"NoteTrace\"><eStructuralFeatures xsi:type=\"tcore:TReference\""
+				+ " name=\"note\" eType=\"ecore:EClass domain.ecore#//Note\"/></eClassifiers></ecore:EPackage>");
 		write("links.trace", "<trace:ReqTrace" + NS + " xmlns:trace=\"http://test/trace\">"
 				+ "<source href=\"m1.xmi#/0\"/><target href=\"m2.xmi#/\"/></trace:ReqTrace>");
 
@@ -101,6 +103,9 @@ public class WelmeVexTraceSupportProviderTest {
 		assertEquals(URI.createURI("http://proj/trace.tcore.ecore"), link.eResource().getURI());
 		assertTrue(provider.isTraceMetaModel(link.eResource().getURI()));
 		assertEquals(0, provider.getTraceLinks(EcoreUtil.getRootContainer(link).eClass()).length);
+		EClass note = (EClass) req.getEPackage().getEClassifier("Note");
+		assertArrayEquals(new TTrace[] { provider.getTraceLinks(note)[0], link },
+				provider.getTraceLinks(new EClass[] { req, note, req }));
 	}
 
 	@Test

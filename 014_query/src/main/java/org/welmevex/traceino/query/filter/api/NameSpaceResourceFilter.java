@@ -1,5 +1,5 @@
 /*
- * Selects resources whose URI, as a string, begins with the namespace URI string.
+ * Selects resources whose URI, as a string, begins with the namespace URI string and a "/".
  */
 package org.welmevex.traceino.query.filter.api;
 
@@ -21,8 +21,9 @@ public class NameSpaceResourceFilter implements IResourceFilter {
 
 	@Override
 	public boolean select(URI resourceURI) {
-		// Plain string prefix test: with namespace a/b, both a/b/x and a/bc match.
-		return resourceURI.toString().startsWith(nsURI.toString());
+		// With namespace a/b, a/b/x matches and a/bc does not.
+		String ns = nsURI.toString();
+		return resourceURI.toString().startsWith(ns.endsWith("/") ? ns : ns + "/");
 	}
 
 }

@@ -4,9 +4,13 @@
  */
 package org.welmevex.traceino.query.set.api;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.emf.ecore.EObject;
+import org.welmevex.model.tcore.TReference;
+import org.welmevex.model.tcore.TTrace;
+import org.welmevex.traceino.core.api.util.TraceinoUtil;
 
 /**
  * Defines a set of trace links
@@ -45,7 +49,13 @@ public class TraceSet {
 	}
 
 	public Set<EObject> getArtifacts() {
-		throw new RuntimeException("NYI");
+		Set<EObject> artifacts = new HashSet<EObject>();
+		for (EObject trace : traces) {
+			for (TReference reference : TraceinoUtil.getAllTraceReferences((TTrace) trace.eClass())) {
+				artifacts.addAll(TraceinoUtil.getTraceReferenceLinkedElements(trace, reference));
+			}
+		}
+		return artifacts;
 	}
 
 }

@@ -31,7 +31,9 @@ public class EMFQueryTraceQueryProvider extends AbstractNamespaceAwareTraceQuery
 	
 	public IObjectSet fromResourceSet(ResourceSet rs,
 			IResourceFilter filter) throws TraceinoQueryException {
-		return fromResourceSet(index, rs, filter);
+		IObjectSet set = fromResourceSet(index, rs, filter);
+		((AbstractObjectSet) set).setResourceSet(rs);
+		return set;
 	}
 	
 	protected IObjectSet fromResourceSet(Index index, ResourceSet rs, IResourceFilter filter) throws TraceinoQueryException {
@@ -40,9 +42,7 @@ public class EMFQueryTraceQueryProvider extends AbstractNamespaceAwareTraceQuery
 		}
 		
 		EnumeratedResourceFilter enumFilter = new EnumeratedResourceFilter(new HashSet<Resource>(rs.getResources()));
-		IObjectSet set = wrapInObjectSetWithInternalFilter(index, enumFilter, filter);
-		((AbstractObjectSet) set).setResourceSet(rs);
-		return set;
+		return wrapInObjectSetWithInternalFilter(index, enumFilter, filter);
 	}
 
 	public IObjectSet withinNameSpace(URI nameSpaceURI, IResourceFilter filter)
@@ -76,7 +76,7 @@ public class EMFQueryTraceQueryProvider extends AbstractNamespaceAwareTraceQuery
 			resourceFilter = customFilter;
 		} else if (internalFilter != null && customFilter == null) {
 			resourceFilter = internalFilter;
-		} else {
+		} else if (internalFilter != null) {
 			Set<IResourceFilter> compFilters = new HashSet<IResourceFilter>();
 			compFilters.add(internalFilter);
 			compFilters.add(customFilter);

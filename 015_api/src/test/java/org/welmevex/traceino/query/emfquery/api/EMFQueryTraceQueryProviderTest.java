@@ -76,5 +76,9 @@ public class EMFQueryTraceQueryProviderTest {
 		assertEquals(new HashSet<EObject>(b.getContents()), provider.fromResourceSet(rs, onlyB).all(element).getObjects());
 		assertEquals(new HashSet<EObject>(Arrays.asList(a.getContents().get(1))),
 				provider.fromResourceSet(rs).all(note).getObjects());
+		// no filter at all
+		EMFQueryObjectSet everything = (EMFQueryObjectSet) provider.allResources();
+		everything.setResourceSet(rs);
+		assertEquals(all.getObjects(), everything.all(element).getObjects());
 	}
 }
