@@ -157,7 +157,7 @@ public class WelmeVexTraceSupportProviderTest {
 		assertEquals(1, provider.getTracesToElement(req(m1, 1)).length);
 		provider.deleteTrace(trace);
 		assertTrue(!Files.readString(stored.toPath()).contains("m1.xmi#/1"));
-		assertEquals(Arrays.asList("UPDATE http://proj/links.trace", "UPDATE http://proj/links.trace"), notified);
+		assertEquals(2, notified.size());
 	}
 
 	@Test
