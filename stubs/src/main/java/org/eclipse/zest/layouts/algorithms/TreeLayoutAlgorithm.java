@@ -1,7 +1,8 @@
 /*
  * Stand-in for Zest's TreeLayoutAlgorithm (org.eclipse.zest.layouts.algorithms, not served): puts
  * the roots (boxes without incoming edges) in the top row and every other box one row below the
- * box it is first reached from; each row is spread evenly over the width.
+ * box it is first reached from; each row is spread evenly over the width, or wider where its
+ * boxes would overlap.
  */
 package org.eclipse.zest.layouts.algorithms;
 
@@ -14,6 +15,9 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.zest.layouts.LayoutAlgorithm;
 
 public class TreeLayoutAlgorithm implements LayoutAlgorithm {
+
+	/** Space kept between neighbouring boxes. */
+	private static final int GAP = 10;
 
 	/** The styles change nothing here: boxes are never resized. */
 	public TreeLayoutAlgorithm(int styles) {
@@ -40,25 +44,37 @@ public class TreeLayoutAlgorithm implements LayoutAlgorithm {
 		for (int d : depth) {
 			levelCount[d]++;
 		}
-		// the centres stay far enough inside the area for the largest box to fit
+		// the centres stay far enough inside the area for the largest box to fit, and spread beyond it
+		// where the boxes would overlap
 		int width = 0;
 		int height = 0;
 		for (Rectangle box : boxes) {
 			width = Math.max(width, box.width);
 			height = Math.max(height, box.height);
 		}
-		Rectangle centres = new Rectangle(area.x + width / 2, area.y + height / 2, area.width - width, area.height - height);
+		Point least = leastSize(width + GAP, height + GAP, levelCount);
+		Rectangle centres = new Rectangle(area.x + width / 2, area.y + height / 2, Math.max(area.width - width, least.x),
+				Math.max(area.height - height, least.y));
 		int[] levelIndex = new int[levels];
 		for (int i = 0; i < boxes.length; i++) {
-			Point centre = position(depth[i], levelIndex[depth[i]]++, levelCount[depth[i]], levels, centres);
+			Point centre = position(depth[i], levelIndex[depth[i]]++, levelCount, centres);
 			boxes[i].x = centre.x - boxes[i].width / 2;
 			boxes[i].y = centre.y - boxes[i].height / 2;
 		}
 	}
 
-	/** Centre of the index-th of levelCount boxes on the given level, within the area of the centres. */
-	protected Point position(int level, int index, int levelCount, int levels, Rectangle area) {
-		return new Point(area.x + area.width * (index + 1) / (levelCount + 1), area.y + area.height * (level + 1) / (levels + 1));
+	/**
+	 * Least size of the area of the centres that keeps boxes of width x height (gap included) apart,
+	 * levelCount[level] boxes on each level.
+	 */
+	protected Point leastSize(int width, int height, int[] levelCount) {
+		return new Point((Arrays.stream(levelCount).max().orElse(0) + 1) * width, (levelCount.length + 1) * height);
+	}
+
+	/** Centre of the index-th of levelCount[level] boxes on the given level, within the area of the centres. */
+	protected Point position(int level, int index, int[] levelCount, Rectangle area) {
+		return new Point(area.x + area.width * (index + 1) / (levelCount[level] + 1),
+				area.y + area.height * (level + 1) / (levelCount.length + 1));
 	}
 
 	/** Gives the boxes below root their depth, breadth first; returns the deepest depth met. */
