@@ -101,17 +101,14 @@ public final class ReqIF10Package {
 		impls.put(valueXhtml, ValueXhtmlImpl::new);
 
 		EClass specObject = cls(p, "SpecObject", false, SpecObject.class, identifiable);
-		ref(specObject, "type", specObjectType, false, false);
 		ref(specObject, "values", attributeValue, true, true);
 		EClass specRelation = cls(p, "SpecRelation", false, SpecRelation.class, identifiable);
-		ref(specRelation, "type", specRelationType, false, false);
 		ref(specRelation, "source", specObject, false, false);
 		ref(specRelation, "target", specObject, false, false);
 		EClass specHierarchy = cls(p, "SpecHierarchy", false, SpecHierarchy.class, identifiable);
 		ref(specHierarchy, "object", specObject, false, false);
 		ref(specHierarchy, "children", specHierarchy, true, true);
 		EClass specification = cls(p, "Specification", false, Specification.class, identifiable);
-		ref(specification, "type", specificationType, false, false);
 		ref(specification, "children", specHierarchy, true, true);
 		impls.put(specObject, SpecObjectImpl::new);
 		impls.put(specRelation, SpecRelationImpl::new);
@@ -119,7 +116,6 @@ public final class ReqIF10Package {
 		impls.put(specification, SpecificationImpl::new);
 
 		EClass header = cls(p, "ReqIFHeader", false, ReqIFHeader.class, identifiable);
-		attr(header, "title", string);
 		impls.put(header, HeaderImpl::new);
 		EClass toolExtension = cls(p, "ReqIFToolExtension", false, ReqIFToolExtension.class);
 		impls.put(toolExtension, ToolExtensionImpl::new);

@@ -38,6 +38,7 @@ import org.eclipse.emf.ecore.resource.impl.URIHandlerImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.ecore.xmi.impl.EcoreResourceFactoryImpl;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
+import org.eclipse.rmf.reqif10.ReqIF10Package;
 import org.welmevex.core.lib.notification.NotificationListenerManager;
 import org.welmevex.dosgi.repository.descriptor.IncomingReferencesInfo;
 import org.welmevex.dosgi.repository.descriptor.OutgoingReferencesInfo;
@@ -68,16 +69,6 @@ public class RepositoryHelper implements IRepositoryHelper {
 			file.getParentFile().mkdirs();
 			return new FileOutputStream(file);
 		}
-
-		@Override
-		public boolean exists(URI uri, Map<?, ?> options) {
-			return toFile(uri).exists();
-		}
-
-		@Override
-		public void delete(URI uri, Map<?, ?> options) throws IOException {
-			toFile(uri).delete();
-		}
 	};
 
 	public RepositoryHelper() {
@@ -90,6 +81,8 @@ public class RepositoryHelper implements IRepositoryHelper {
 		ResourceSet rs = new ResourceSetImpl();
 		rs.getURIConverter().getURIHandlers().add(0, uriHandler);
 		rs.getResourceFactoryRegistry().getExtensionToFactoryMap().put("ecore", new EcoreResourceFactoryImpl());
+		// the local "*" would hide the reqif factory that stubs/plugin.xml registers
+		rs.getResourceFactoryRegistry().getExtensionToFactoryMap().put("reqif", new ReqIF10Package.ResourceFactory());
 		rs.getResourceFactoryRegistry().getExtensionToFactoryMap().put("*", new XMIResourceFactoryImpl());
 		return rs;
 	}
