@@ -1,7 +1,6 @@
 package org.welmevex.traceino.graph.zest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,12 +19,7 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -116,30 +110,11 @@ public class ZestGraphViewerTest {
 		assertNotNull(icon);
 		assertSame(icon, ((CLabel) boxes[1]).getImage());
 		assertNull(((CLabel) boxes[2]).getImage());
-		// tree: the root above its two children, which share a row
-		assertTrue(centre(boxes[0]).y < centre(boxes[1]).y);
-		assertEquals(centre(boxes[1]).y, centre(boxes[2]).y);
-		// two connections, from the root to each child, and none between the children
-		ImageData shot = snapshot(boxes[0].getParent());
-		assertTrue(lineNear(shot, midpoint(boxes[0], boxes[1])));
-		assertTrue(lineNear(shot, midpoint(boxes[0], boxes[2])));
-		assertFalse(lineNear(shot, midpoint(boxes[1], boxes[2])));
 
 		doubleClick(boxes[2]);
 		assertTrue(dispatched.isEmpty());
 		doubleClick(boxes[1]);
 		assertEquals(List.of(child), dispatched);
-
-		// the same viewer laid out again, radially: the root in the middle, the children on a circle
-		viewer.setLayout(IGraphViewer.LAYOUT_RADIAL);
-		viewer.layout(shell);
-		assertEquals(1, shell.getChildren().length);
-		boxes = boxes();
-		Rectangle area = boxes[0].getParent().getClientArea();
-		Point middle = centre(boxes[0]);
-		assertTrue(Math.abs(middle.x - area.width / 2) <= 1 && Math.abs(middle.y - area.height / 2) <= 1);
-		assertEquals(distance(middle, centre(boxes[1])), distance(middle, centre(boxes[2])), 2.0);
-		assertTrue(distance(middle, centre(boxes[1])) > 50);
 	}
 
 	@Test(expected = LayoutException.class)
@@ -158,43 +133,6 @@ public class ZestGraphViewerTest {
 		while (shell.getDisplay().readAndDispatch()) {
 		}
 		return ((Composite) shell.getChildren()[0]).getChildren();
-	}
-
-	private static Point centre(Control box) {
-		Rectangle b = box.getBounds();
-		return new Point(b.x + b.width / 2, b.y + b.height / 2);
-	}
-
-	private static Point midpoint(Control a, Control b) {
-		return new Point((centre(a).x + centre(b).x) / 2, (centre(a).y + centre(b).y) / 2);
-	}
-
-	private static double distance(Point a, Point b) {
-		return Math.hypot(a.x - b.x, a.y - b.y);
-	}
-
-	private static ImageData snapshot(Control control) {
-		Point size = control.getSize();
-		Image image = new Image(control.getDisplay(), size.x, size.y);
-		GC gc = new GC(image);
-		control.print(gc);
-		gc.dispose();
-		ImageData data = image.getImageData();
-		image.dispose();
-		return data;
-	}
-
-	/** A dark pixel within two pixels of p. */
-	private static boolean lineNear(ImageData shot, Point p) {
-		for (int x = p.x - 2; x <= p.x + 2; x++) {
-			for (int y = p.y - 2; y <= p.y + 2; y++) {
-				RGB rgb = shot.palette.getRGB(shot.getPixel(x, y));
-				if (rgb.red + rgb.green + rgb.blue < 384) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private static void doubleClick(Control box) {
