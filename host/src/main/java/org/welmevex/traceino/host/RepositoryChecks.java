@@ -1,7 +1,5 @@
 package org.welmevex.traceino.host;
 
-import java.io.File;
-
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
@@ -17,7 +15,7 @@ import org.welmevex.traceino.query.api.TraceQueryProviderFactory;
 
 /**
  * The trace support and trace query providers that the plug-ins contribute, over the repository folder
- * (under the check run's folder unless traceino.repository.dir is set).
+ * (HostRunTest sets traceino.repository.dir to one in the check run's folder).
  */
 public class RepositoryChecks {
 
@@ -31,10 +29,6 @@ public class RepositoryChecks {
 	}
 
 	public void checkQueryWithinRepositoryNamespace() throws Exception {
-		if (System.getProperty("traceino.repository.dir") == null) {
-			System.setProperty("traceino.repository.dir",
-					new File(new File(System.getProperty("traceino.checks")).getParentFile(), "repository").getPath());
-		}
 		ResourceSet rs = UserSessionHelper.getInstance().getResourceSet();
 		EPackage pkg = EcoreFactory.eINSTANCE.createEPackage();
 		pkg.setName("check");

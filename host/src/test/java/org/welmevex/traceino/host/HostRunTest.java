@@ -49,7 +49,8 @@ public class HostRunTest {
 			osgi = jars.filter(j -> j.getFileName().toString().contains(".org.eclipse.osgi-")).findFirst().get().toString();
 		}
 		cmd.addAll(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-			"-Dtraceino.checks=" + results, "-cp", osgi + File.pathSeparator + checkBundle, Boot.class.getName(),
+			"-Dtraceino.checks=" + results, "-Dtraceino.repository.dir=" + run.resolve("repository"),
+			"-cp", osgi + File.pathSeparator + checkBundle, Boot.class.getName(),
 			"-configuration", run.resolve("configuration").toString(), "-data", run.resolve("workspace").toString(), "-consoleLog"));
 		Process ide = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(run.resolve("console.log").toFile()).start();
 		boolean ended = ide.waitFor(6, TimeUnit.MINUTES);
