@@ -2,7 +2,7 @@
  * Stand-in for Zest's RadialLayoutAlgorithm (org.eclipse.zest.layouts.algorithms, not served): the
  * tree's levels as circles round the centre of the area, the root in the middle (several roots on
  * the first circle), the last level at the edge, each circle's boxes spread evenly over it from
- * the top; the circles are widened where boxes would overlap.
+ * the top; the circles are widened where boxes would overlap (past the area's edges).
  */
 package org.eclipse.zest.layouts.algorithms;
 
@@ -17,25 +17,17 @@ public class RadialLayoutAlgorithm extends TreeLayoutAlgorithm {
 		super(styles);
 	}
 
-	/** Circles a box diagonal apart, neighbours on the fullest circle too. */
 	@Override
-	protected Point leastSize(int width, int height, int[] levelCount) {
-		int side = (int) Math.ceil(rings(levelCount) * Math.hypot(width, height)
-				/ Math.sin(Math.PI / Math.max(Arrays.stream(levelCount).max().orElse(0), 6)));
-		return new Point(side, side);
-	}
-
-	@Override
-	protected Point position(int level, int index, int[] levelCount, Rectangle area) {
+	protected Point position(int level, int index, int[] levelCount, Rectangle area, Point box) {
+		// several roots get a circle of their own
+		int rings = levelCount[0] > 1 ? levelCount.length : levelCount.length - 1;
 		int ring = levelCount[0] > 1 ? level + 1 : level;
-		double radius = ring == 0 ? 0 : Math.min(area.width, area.height) / 2.0 * ring / rings(levelCount);
+		// circles, and neighbours on the fullest circle, at least a box diagonal apart
+		int most = Math.max(Arrays.stream(levelCount).max().getAsInt(), 6);
+		double step = Math.max(Math.min(area.width, area.height) / 2.0 / Math.max(rings, 1),
+				Math.hypot(box.x, box.y) / 2 / Math.sin(Math.PI / most));
 		double angle = 2 * Math.PI * index / levelCount[level] - Math.PI / 2;
-		return new Point(area.x + area.width / 2 + (int) Math.round(radius * Math.cos(angle)),
-				area.y + area.height / 2 + (int) Math.round(radius * Math.sin(angle)));
-	}
-
-	/** The number of circles round the middle. */
-	private static int rings(int[] levelCount) {
-		return levelCount.length > 0 && levelCount[0] > 1 ? levelCount.length : levelCount.length - 1;
+		return new Point(area.x + area.width / 2 + (int) Math.round(ring * step * Math.cos(angle)),
+				area.y + area.height / 2 + (int) Math.round(ring * step * Math.sin(angle)));
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Zest's TreeLayoutAlgorithm (org.eclipse.zest.layouts.algorithms, not served): puts
  * the roots (boxes without incoming edges) in the top row and every other box one row below the
- * box it is first reached from; each row is spread evenly over the width, or wider where its
- * boxes would overlap.
+ * box it is first reached from; each row is spread evenly over the width, rows and boxes at least
+ * the largest box apart (a row that does not fit runs on past the right edge).
  */
 package org.eclipse.zest.layouts.algorithms;
 
@@ -44,37 +44,30 @@ public class TreeLayoutAlgorithm implements LayoutAlgorithm {
 		for (int d : depth) {
 			levelCount[d]++;
 		}
-		// the centres stay far enough inside the area for the largest box to fit, and spread beyond it
-		// where the boxes would overlap
+		// the centres stay far enough inside the area for the largest box to fit
 		int width = 0;
 		int height = 0;
 		for (Rectangle box : boxes) {
 			width = Math.max(width, box.width);
 			height = Math.max(height, box.height);
 		}
-		Point least = leastSize(width + GAP, height + GAP, levelCount);
-		Rectangle centres = new Rectangle(area.x + width / 2, area.y + height / 2, Math.max(area.width - width, least.x),
-				Math.max(area.height - height, least.y));
+		Rectangle centres = new Rectangle(area.x + width / 2, area.y + height / 2, area.width - width, area.height - height);
+		Point box = new Point(width + GAP, height + GAP);
 		int[] levelIndex = new int[levels];
 		for (int i = 0; i < boxes.length; i++) {
-			Point centre = position(depth[i], levelIndex[depth[i]]++, levelCount, centres);
+			Point centre = position(depth[i], levelIndex[depth[i]]++, levelCount, centres, box);
 			boxes[i].x = centre.x - boxes[i].width / 2;
 			boxes[i].y = centre.y - boxes[i].height / 2;
 		}
 	}
 
 	/**
-	 * Least size of the area of the centres that keeps boxes of width x height (gap included) apart,
-	 * levelCount[level] boxes on each level.
+	 * Centre of the index-th of levelCount[level] boxes on the given level, within the area of the centres,
+	 * at least one box (gap included) from its neighbours.
 	 */
-	protected Point leastSize(int width, int height, int[] levelCount) {
-		return new Point((Arrays.stream(levelCount).max().orElse(0) + 1) * width, (levelCount.length + 1) * height);
-	}
-
-	/** Centre of the index-th of levelCount[level] boxes on the given level, within the area of the centres. */
-	protected Point position(int level, int index, int[] levelCount, Rectangle area) {
-		return new Point(area.x + area.width * (index + 1) / (levelCount[level] + 1),
-				area.y + area.height * (level + 1) / (levelCount.length + 1));
+	protected Point position(int level, int index, int[] levelCount, Rectangle area, Point box) {
+		return new Point(area.x + Math.max(area.width / (levelCount[level] + 1), box.x) * (index + 1),
+				area.y + Math.max(area.height / (levelCount.length + 1), box.y) * (level + 1));
 	}
 
 	/** Gives the boxes below root their depth, breadth first; returns the deepest depth met. */
