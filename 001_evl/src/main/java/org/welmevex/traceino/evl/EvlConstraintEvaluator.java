@@ -143,6 +143,7 @@ public class EvlConstraintEvaluator implements IConstraintEvaluator {
 					e.printStackTrace();
 				}
 				EvaluationProblem evalProblem = new EvaluationProblem(e.getMessage());
+				module.getContext().getModelRepository().dispose();
 				throw new ConstraintEvaluationException(evalProblem);
 			}
 		}

@@ -95,6 +95,11 @@ public class ObjectSetsAndFiltersTest {
 		set(b1).all(EcoreUtil.getURI(pkg));
 	}
 
+	@Test(expected = TraceinoQueryException.class)
+	public void allByTypeURIOnAnEmptySetFails() throws Exception {
+		set().all(EcoreUtil.getURI(book));
+	}
+
 	@Test
 	public void setAlgebra() throws Exception {
 		IObjectSet left = set(b1, n1), right = set(n1, a1);

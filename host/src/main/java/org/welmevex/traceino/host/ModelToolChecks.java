@@ -3,8 +3,10 @@ package org.welmevex.traceino.host;
 import static org.welmevex.traceino.host.CheckRunner.check;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +42,7 @@ import org.welmevex.traceino.adapter.pror.ProRModelEditor;
 import org.welmevex.traceino.adapter.pror.presentation.ProrModelElementViewer;
 import org.welmevex.traceino.core.api.editor.AbstractModelEditor;
 import org.welmevex.traceino.core.api.editor.ToolAdapterFactory;
+import org.welmevex.traceino.core.api.model.AbstractModelElementViewer;
 import org.welmevex.traceino.core.api.model.ModelElementViewerFactory;
 import org.welmevex.traceino.stubs.StandInEditor;
 
@@ -84,12 +87,18 @@ public class ModelToolChecks {
 		check(status.y > repositories.y && status.x > repositories.x && status.x < traced.x, "status at the bottom: " + status);
 	}
 
-	public void checkModelEditorsAndViewersFromRegistry() {
+	public void checkModelEditorsAndViewersFromRegistry() throws Exception {
 		Map<String, AbstractModelEditor> editors = ToolAdapterFactory.getInstance().getInstalledModelEditors();
 		check(editors.get("Papyrus") instanceof PapyrusModelEdtitor, "Papyrus: " + editors);
 		check(editors.get("ProR") instanceof ProRModelEditor, "ProR: " + editors);
 		check(editors.get("WelmeVex Manager") instanceof WelmeVexManagerModelEditor, "WelmeVex Manager: " + editors);
+		// a fresh factory, as at start, first asked for a viewer that a plug-in registered itself
+		Field instance = ModelElementViewerFactory.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		ModelElementViewerFactory viewers = ModelElementViewerFactory.getInstance();
+		viewers.registerImplementation(new DefaultEcoreModelElementViewer(), Collections.<String, Object>singletonMap(AbstractModelElementViewer.PROP_FILE_EXTENSION, "hostcheck"));
+		check(viewers.createViewer("hostcheck").getClass() == DefaultEcoreModelElementViewer.class, "registered viewer");
 		check(viewers.createViewer("uml") instanceof PapyrusModelElementViewer, "uml viewer");
 		check(viewers.createViewer("reqif") instanceof ProrModelElementViewer, "reqif viewer");
 		check(viewers.createViewer("ecore").getClass() == DefaultEcoreModelElementViewer.class, "ecore falls back to the * viewer");

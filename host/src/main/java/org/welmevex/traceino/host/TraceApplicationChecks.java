@@ -273,7 +273,7 @@ public class TraceApplicationChecks {
 		AbstractDecoratedTextEditor constraintEditor = (AbstractDecoratedTextEditor) page().getActiveEditor();
 		IDocument document = constraintEditor.getDocumentProvider().getDocument(constraintEditor.getEditorInput());
 		check(document.get().contains("!Book") && document.get().contains("check : self"), "editor text " + document.get());
-		document.set(document.get().replace("check : self", "check : self.title.isDefined()"));
+		document.set(document.get().replace("check : self", "check : self.title <> 'B\u00fccher'"));
 		constraintEditor.doSave(new NullProgressMonitor());
 		while (Display.getCurrent().readAndDispatch()) {
 		}
@@ -282,6 +282,14 @@ public class TraceApplicationChecks {
 		page().closeEditor(constraintEditor, false);
 		TraceApplication trace = saved.getTraceApplications().get(0);
 		check(trace.getConstraint() != null && "EVL".equals(trace.getConstraint().getLang())
-				&& "self.title.isDefined()".equals(trace.getConstraint().getValue()), "constraint " + (trace.getConstraint() == null ? null : trace.getConstraint().getLang() + " " + trace.getConstraint().getValue()));
+				&& "self.title <> 'B\u00fccher'".equals(trace.getConstraint().getValue()), "constraint " + (trace.getConstraint() == null ? null : trace.getConstraint().getLang() + " " + trace.getConstraint().getValue()));
+
+		// opened again, the editor shows the constraint as it was saved
+		selectInView("Constraint");
+		button((Composite) field("propertyWidgetComposite"), "Edit...").notifyListeners(SWT.Selection, new Event());
+		constraintEditor = (AbstractDecoratedTextEditor) page().getActiveEditor();
+		String reopened = constraintEditor.getDocumentProvider().getDocument(constraintEditor.getEditorInput()).get();
+		page().closeEditor(constraintEditor, false);
+		check(reopened.contains("check : self.title <> 'B\u00fccher'"), "editor text " + reopened);
 	}
 }

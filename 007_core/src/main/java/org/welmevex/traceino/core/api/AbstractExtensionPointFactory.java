@@ -65,8 +65,8 @@ public abstract class AbstractExtensionPointFactory {
     }
     
 	/**
-	 * @param props Search for implementations having (at least partially) the  same values as the 
-	 * given properties (matching properties do not have to be specified fully).
+	 * @param props Search for implementations having the same values as all the given properties
+	 * (matching properties do not have to be specified fully).
 	 * @return All matching implementations
 	 */
     @SuppressWarnings("unchecked")
@@ -82,13 +82,14 @@ public abstract class AbstractExtensionPointFactory {
                     Map<String, Object> regProps = reg.getProperties();
                     // With props given, a registration that has no property map never matches.
                     if (regProps != null) {
-                        // A registration is added as soon as any one requested property matches,
-                        // not only when all match, so {a:1, b:2} finds an instance that has only
-                        // a:1.
+                        // A registration is added only when every requested property matches, so
+                        // {a:1, b:2} does not find an instance that has only a:1 or has a:1, b:3.
+                        boolean addCandidate = true;
                         for (String propName : props.keySet()) {
-                            if (regProps.containsKey(propName)) {
+                            if (!regProps.containsKey(propName)) {
+                                addCandidate = false;
+                            } else if (addCandidate) {
                                 Object regPropValue = regProps.get(propName);
-                                boolean addCandidate = false;
                                 if (regPropValue == null) {
                                     if (props.get(propName) != null) {
                                         addCandidate = false; 
@@ -99,10 +100,10 @@ public abstract class AbstractExtensionPointFactory {
                                     // proper value
                                     addCandidate = regPropValue.equals(props.get(propName));
                                 }
-                                if (addCandidate) {
-                                    impls.add((T) reg.getInstance());
-                                }
                             }                            
+                        }
+                        if (addCandidate) {
+                            impls.add((T) reg.getInstance());
                         }
                     }
                 }

@@ -1,15 +1,19 @@
 package org.welmevex.traceino.core.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.junit.Test;
+import org.welmevex.traceino.core.api.browsing.ModelElementBrowserFactory;
 import org.welmevex.traceino.core.api.editor.AbstractModelEditor;
 import org.welmevex.traceino.core.api.editor.DefaultModelEditor;
 import org.welmevex.traceino.core.api.editor.ToolAdapterFactory;
@@ -91,6 +95,20 @@ public class FactoriesTest {
         assertSame(UmlViewer.class, factory.createViewer("uml").getClass());
         assertSame(AnyViewer.class, factory.createViewer("reqif").getClass());
         assertSame(AnyViewer.class, factory.createViewer(null).getClass());
+    }
+
+    @Test
+    public void searchFindsOnlyRegistrationsMatchingEveryProperty() {
+        ModelElementBrowserFactory factory = ModelElementBrowserFactory.getInstance();
+        TestEvaluator ocl = new TestEvaluator();
+        TestEvaluator evl = new TestEvaluator();
+        Map<String, Object> props = new HashMap<String, Object>();
+        props.put("tool", "editor");
+        props.put("lang", "OCL");
+        factory.registerImplementation(ocl, new HashMap<String, Object>(props));
+        props.put("lang", "EVL");
+        factory.registerImplementation(evl, props);
+        assertEquals(Collections.singleton(evl), factory.getAllExplicitlyRegisteredImplementations(TestEvaluator.class, props));
     }
 
     @Test

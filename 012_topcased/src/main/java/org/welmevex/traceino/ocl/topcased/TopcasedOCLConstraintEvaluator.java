@@ -69,9 +69,9 @@ public class TopcasedOCLConstraintEvaluator implements IConstraintEvaluator {
         try {
             query = helper.createQuery(expressionString);
         } catch (ParserException e) {
-            // A syntax error in the body escapes as an unchecked RuntimeException wrapping the
+            // A syntax error in the body becomes a ConstraintEvaluationException wrapping the
             // ParserException.
-            throw new RuntimeException(e);
+            throw new ConstraintEvaluationException(e);
         }
 
         return query;

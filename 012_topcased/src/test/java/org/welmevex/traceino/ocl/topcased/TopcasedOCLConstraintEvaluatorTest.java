@@ -61,7 +61,7 @@ public class TopcasedOCLConstraintEvaluatorTest {
         try {
             evaluator.evaluateExpression(evaluator.createExpression(book, "self.pages >"), book(1), false);
             fail();
-        } catch (RuntimeException e) {
+        } catch (ConstraintEvaluationException e) {
             assertTrue(e.getCause() instanceof ParserException);
             assertTrue(e.getCause().getMessage().length() > 0);
         }

@@ -81,7 +81,7 @@ public abstract class AbstractModelElementViewer extends Observable {
   public void setSelectedElement(EObject selectedElement) {
     // Reference comparison: an equal but distinct EObject still counts as a change, and setting
     // null while already null notifies nothing.
-    if ((this.selectedElement == null) || (this.selectedElement != selectedElement)) {
+    if (this.selectedElement != selectedElement) {
       this.selectedElement = selectedElement;
       _notifyObservers();
     }

@@ -28,8 +28,7 @@ public class ModelElementViewerFactory extends AbstractExtensionPointFactory {
   private static ModelElementViewerFactory _instance;
 
   /**
-   * Cleared once any explicitly registered viewer is found, after which registry extensions are
-   * not loaded by later calls.
+   * Whether registry extensions are loaded when no explicitly registered viewer is found.
    */
   private boolean loadExtensions = true;
   private boolean extensionsLoaded = false;
@@ -145,7 +144,6 @@ public class ModelElementViewerFactory extends AbstractExtensionPointFactory {
     AbstractModelElementViewer regInstance = this.getAnyExplicitlyRegisteredImplementation(
         AbstractModelElementViewer.class, props);
     if (regInstance != null) {
-      loadExtensions = false;
       try {
         // A fresh instance of the registered class is made via its no-argument constructor; the
         // registered instance itself is not returned.

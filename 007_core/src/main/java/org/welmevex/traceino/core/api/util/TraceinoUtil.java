@@ -1,5 +1,6 @@
 package org.welmevex.traceino.core.api.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -167,7 +168,7 @@ public class TraceinoUtil {
     private static void resolveTReference(TReference reference) {
         if (reference.getEType().eIsProxy()) {
             System.out.println("Resolving TReference Type: " + reference.getEType());
-            EcoreUtil.resolve(reference.getEType(), reference.eResource().getResourceSet());
+            reference.setEType((EClassifier) EcoreUtil.resolve(reference.getEType(), reference.eResource().getResourceSet()));
         }
     }
     
@@ -403,13 +404,15 @@ public class TraceinoUtil {
         
         // Proxies are resolved against the resource set of the trace. The trace must therefore be
         // contained in a resource.
+        Collection<EObject> resolvedElements = new ArrayList<EObject>();
         for (EObject element : linkedElementsCollection) {
             if (element.eIsProxy()) {
-                EcoreUtil.resolve(element, trace.eResource().getResourceSet());
+                element = EcoreUtil.resolve(element, trace.eResource().getResourceSet());
             }
+            resolvedElements.add(element);
         }
         
-        return linkedElementsCollection;
+        return resolvedElements;
     }
     
     public static String getTraceLabel(EObject trace) {
@@ -763,7 +766,7 @@ public class TraceinoUtil {
     }
     
     public static boolean isRemoteURI(URI uri) {
-        return uri.toString().startsWith("http://");
+        return uri.toString().startsWith("http://") || uri.toString().startsWith("https://");
     }
 
     public static URI toRemoteURI(URI uri) {
@@ -869,10 +872,17 @@ public class TraceinoUtil {
             return null;
         }
         
-        // The stream is not closed here.
-        ImageData imageData = new ImageData(iStream);
-        Image image = new Image(Display.getCurrent(), imageData);
-        
-        return image;
+        try {
+            ImageData imageData = new ImageData(iStream);
+            Image image = new Image(Display.getCurrent(), imageData);
+            
+            return image;
+        } finally {
+            try {
+                iStream.close();
+            } catch (IOException e) {
+                // the image data is read already
+            }
+        }
     }
 }

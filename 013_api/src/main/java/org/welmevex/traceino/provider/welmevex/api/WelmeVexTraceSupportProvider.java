@@ -180,6 +180,7 @@ public class WelmeVexTraceSupportProvider extends AbstractTraceSupportProvider i
             					System.out.println(problem.getProblem());
             				}
             			}
+						throw exc;
 					}
 				} else {
 					elementsReturn.addAll(eobjects);
@@ -219,6 +220,7 @@ public class WelmeVexTraceSupportProvider extends AbstractTraceSupportProvider i
             					System.out.println(problem.getProblem());
             				}
             			}
+						throw exc;
 					}
 				}
 						

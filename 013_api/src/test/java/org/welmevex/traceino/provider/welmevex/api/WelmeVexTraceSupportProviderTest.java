@@ -3,6 +3,7 @@ package org.welmevex.traceino.provider.welmevex.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +26,7 @@ import org.welmevex.core.lib.notification.INotificationListener;
 import org.welmevex.core.lib.notification.NotificationListenerManager;
 import org.welmevex.model.tcore.TReference;
 import org.welmevex.model.tcore.TTrace;
+import org.welmevex.traceino.core.api.evaluation.constraint.ConstraintEvaluationException;
 import org.welmevex.traceino.core.api.evaluation.constraint.ConstraintEvaluatorFactory;
 import org.welmevex.traceino.core.api.trace.support.TraceSupportProviderFactory;
 import org.welmevex.traceino.evl.EvlConstraintEvaluator;
@@ -125,6 +127,26 @@ public class WelmeVexTraceSupportProviderTest {
 		options.put("filterConstraint", "self.name <> 'c'");
 		options.put("filterConstraintLang", "OCL");
 		assertArrayEquals(new EObject[] { req(m1, 1) }, provider.getModelElements(target, models, options));
+	}
+
+	@Test
+	public void constraintsThatFailToEvaluateFailTheCall() throws Exception {
+		Resource[] models = { m1, m2 };
+		TReference target = (TReference) EcoreUtil.copy(reqTrace().getEStructuralFeature("target"));
+		target.setConstraint("EVL:self.prio >");
+		try {
+			provider.getModelElements(target, models, new HashMap<String, Object>());
+			fail("reference constraint");
+		} catch (ConstraintEvaluationException e) {
+		}
+		Map<String, Object> options = new HashMap<String, Object>();
+		options.put("filterConstraint", "self.prio >");
+		options.put("filterConstraintLang", "EVL");
+		try {
+			provider.getModelElements((TReference) reqTrace().getEStructuralFeature("source"), models, options);
+			fail("filter constraint");
+		} catch (ConstraintEvaluationException e) {
+		}
 	}
 
 	@Test

@@ -63,10 +63,14 @@ public abstract class AbstractObjectSet implements IObjectSet {
 
 	/**
 	 * Resolves with loading enabled (argument true), so the containing resource may be loaded as a
-	 * side effect. A missing object, or one that is not an EClass, becomes a
-	 * TraceinoQueryException.
+	 * side effect. A set with no resource set, a missing object, or one that is not an EClass,
+	 * becomes a TraceinoQueryException.
 	 */
 	private EClass getTypeByURI(URI typeURI) throws TraceinoQueryException {
+		if (this.getResourceSet() == null) {
+			throw new TraceinoQueryException("No resource set to resolve type uri "
+					+ typeURI.toString());
+		}
 		EObject obj = this.getResourceSet().getEObject(typeURI, true);
 		if (obj == null) {
 			throw new TraceinoQueryException("Type with uri "

@@ -44,7 +44,7 @@ public class CustomPropertyFilterFactory
 
     /**
      * Rebuilds the map from scratch; the first failing extension stops loading and surfaces as
-     * TraceinoException, keeping those already added.
+     * TraceinoException.
      */
     private void loadFilters()
         throws TraceinoException
@@ -108,7 +108,9 @@ public class CustomPropertyFilterFactory
                 }
                 catch ( Exception e )
                 {
-                    // filters loaded before the failing extension are kept
+                    // loading is tried again on the next call
+                    this.filters = null;
+                    throw new RuntimeException( e );
                 }
             }
         }

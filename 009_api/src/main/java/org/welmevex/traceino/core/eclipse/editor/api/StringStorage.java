@@ -1,7 +1,8 @@
 package org.welmevex.traceino.core.eclipse.editor.api;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
@@ -25,7 +26,7 @@ public class StringStorage implements IStorage {
 	}
 
 	public InputStream getContents() throws CoreException {
-		return new StringBufferInputStream(value);
+		return new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public IPath getFullPath() {
