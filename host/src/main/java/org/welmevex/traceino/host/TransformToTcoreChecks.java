@@ -11,15 +11,18 @@ import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
+import org.welmevex.traceino.traceapplication.ui.action.TransformToTcoreActionDelegate;
 
 import traceapplication.TraceApplication;
 import traceapplication.TraceModelApplication;
@@ -96,6 +99,14 @@ public class TransformToTcoreChecks {
 		EClass loanTrace = (EClass) tracePackage.getEClassifier("Loan");
 		if (!"TTrace".equals(loanTrace.eClass().getName()) || !"TReference".equals(loanTrace.getEStructuralFeature("book").eClass().getName())) {
 			throw new AssertionError("not a trace metamodel: " + loanTrace);
+		}
+
+		// the context menu's start is off for a file with no extension
+		IAction menuAction = new Action() {
+		};
+		new TransformToTcoreActionDelegate().selectionChanged(menuAction, new StructuredSelection(project.getFile("README")));
+		if (menuAction.isEnabled()) {
+			throw new AssertionError("Transform to Tcore enabled on a file with no extension");
 		}
 	}
 

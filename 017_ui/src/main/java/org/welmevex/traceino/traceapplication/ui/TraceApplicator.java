@@ -133,12 +133,14 @@ public class TraceApplicator extends Observable {
       // no application model exists for this model yet
       if (forceCreate) {
         Resource traceApplicationModelResource = editingDomain.getResourceSet().createResource(applicationModelURI);
-        // A newly created model is saved and then unloaded straight away, so it is not put into
-        // the cache and null-safe callers get a model whose maps entries are already gone.
+        // A newly created model is saved, which unloads it, and then put into the maps again, so
+        // later edits run in the shared domain.
         applicationModel = createApplicationModel(traceApplicationModelResource);
         model2ResourceMap.put(applicationModel, traceApplicationModelResource);
         try {
           saveTraceApplicationModel(applicationModel);
+          model2ResourceMap.put(applicationModel, traceApplicationModelResource);
+          model2ApplicationModelMap.put(model, applicationModel);
           // Depth 1 refreshes the folder and its direct children so the workspace sees the newly
           // written file.
           modelFolder.refreshLocal(1, new NullProgressMonitor());

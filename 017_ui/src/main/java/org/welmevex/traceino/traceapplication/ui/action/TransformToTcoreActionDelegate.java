@@ -113,10 +113,10 @@ public class TransformToTcoreActionDelegate implements IObjectActionDelegate {
 			else {
 				IFile file = (IFile) selectedObject;
 				container = file.getParent();
-				// getFileExtension returns null for files without an extension, which would throw
-				// here.
-				boolean ecoreModel = file.getFileExtension().equals("ecore");
-				boolean applicationModel = file.getFileExtension().equals("traceapplication");
+				// getFileExtension returns null for files without an extension, which matches
+				// neither.
+				boolean ecoreModel = "ecore".equals(file.getFileExtension());
+				boolean applicationModel = "traceapplication".equals(file.getFileExtension());
 				// check for right file: only ecore or traceapplication files allowed
 				if (!ecoreModel && !applicationModel) {
 					action.setEnabled(false);

@@ -296,6 +296,16 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 				}
 				return "n/a";
 			}
+
+			@Override
+			public void dispose() {
+				traceApplicationImage.dispose();
+				traceReferenceApplicationImage.dispose();
+				constraintImage.dispose();
+				directionImage.dispose();
+				descriptionImage.dispose();
+				super.dispose();
+			}
 		});
 
 		Composite propertiesComposite = new Composite(sashForm, SWT.NONE);
@@ -417,7 +427,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 							e1.printStackTrace();
 							errorMessage = e1.getMessage();
 						} finally {
-							monitor.worked(2);
+							monitor.worked(1);
 						}
 
 						final boolean savedFinal = saved;
