@@ -27,10 +27,6 @@ public class ModelElementViewerFactory extends AbstractExtensionPointFactory {
 
   private static ModelElementViewerFactory _instance;
 
-  /**
-   * Whether registry extensions are loaded when no explicitly registered viewer is found.
-   */
-  private boolean loadExtensions = true;
   private boolean extensionsLoaded = false;
 
   /**
@@ -153,9 +149,7 @@ public class ModelElementViewerFactory extends AbstractExtensionPointFactory {
       }
     }
     if (viewer == null) {
-      if (loadExtensions) {
-        loadExtensions();
-      }
+      loadExtensions();
       IConfigurationElement cElement = null;
       // Lookup order: exact extension, then a registry "*" entry, then an explicitly registered
       // "*" viewer.
