@@ -123,13 +123,13 @@ public class EvlConstraintEvaluator implements IConstraintEvaluator {
 			try {
 				// Iterate over all collection elements.
 				for (Iterator<EObject> it = eobjects.iterator(); it.hasNext();) {
-					EObject eobject = (EObject) it.next();
+					EObject eobject = it.next();
 					// the context's own type check cannot resolve the model-qualified type name; the constraint's appliesTo below checks the type
 					if (constraintContext.appliesTo(eobject, context, false)) {
 						Iterator<Constraint> cit = constraintContext.getConstraints().values().iterator();
 						// Only the first constraint of the context is checked
 						if (cit.hasNext()) {
-							Constraint curr = (Constraint) cit.next();
+							Constraint curr = cit.next();
 							if (!curr.isLazy(context) && curr.appliesTo(eobject, context)) {
 								Boolean result = curr.check(eobject, context);
 								results.add(result);

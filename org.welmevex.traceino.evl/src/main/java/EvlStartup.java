@@ -1,6 +1,6 @@
 import org.eclipse.ui.IStartup;
 
-public class DELETEEVLStartup implements IStartup {
+public class EvlStartup implements IStartup {
 
 	@Override
 	public void earlyStartup() {
