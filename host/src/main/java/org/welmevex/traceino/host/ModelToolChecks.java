@@ -36,7 +36,7 @@ import org.eclipse.ui.ide.IDE;
 import org.welmevex.trace.tools.model.api.DefaultEcoreModelElementViewer;
 import org.welmevex.traceino.adapter.modelbusmanager.TraceinoPerspective;
 import org.welmevex.traceino.adapter.modelbusmanager.WelmeVexManagerModelEditor;
-import org.welmevex.traceino.adapter.papyrus.PapyrusModelEdtitor;
+import org.welmevex.traceino.adapter.papyrus.PapyrusModelEditor;
 import org.welmevex.traceino.adapter.papyrus.presentation.PapyrusModelElementViewer;
 import org.welmevex.traceino.adapter.pror.ProRModelEditor;
 import org.welmevex.traceino.adapter.pror.presentation.ProrModelElementViewer;
@@ -89,7 +89,7 @@ public class ModelToolChecks {
 
 	public void checkModelEditorsAndViewersFromRegistry() throws Exception {
 		Map<String, AbstractModelEditor> editors = ToolAdapterFactory.getInstance().getInstalledModelEditors();
-		check(editors.get("Papyrus") instanceof PapyrusModelEdtitor, "Papyrus: " + editors);
+		check(editors.get("Papyrus") instanceof PapyrusModelEditor, "Papyrus: " + editors);
 		check(editors.get("ProR") instanceof ProRModelEditor, "ProR: " + editors);
 		check(editors.get("WelmeVex Manager") instanceof WelmeVexManagerModelEditor, "WelmeVex Manager: " + editors);
 		// a fresh factory, as at start, first asked for a viewer that a plug-in registered itself
