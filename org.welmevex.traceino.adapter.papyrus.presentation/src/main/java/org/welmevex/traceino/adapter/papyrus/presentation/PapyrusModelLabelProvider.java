@@ -18,8 +18,7 @@ public class PapyrusModelLabelProvider extends CachedModelLabelProvider {
 
 	@Override
 	public Image getImage(EObject element) {
-		Image image = null;
-		image = getImageFromCache("/org/welmevex/traceino/adapter/papyrus/icons",
+		Image image = getImageFromCache("/org/welmevex/traceino/adapter/papyrus/icons",
 				element.eClass().getName() + ".gif", PapyrusModelLabelProvider.class);
 		if (image != null)
 			return image;
