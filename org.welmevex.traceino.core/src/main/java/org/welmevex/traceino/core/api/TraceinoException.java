@@ -11,15 +11,15 @@ public class TraceinoException extends Exception {
 		super();
 	}
 
-	public TraceinoException(String arg0) {
-		super(arg0);
+	public TraceinoException(String message) {
+		super(message);
 	}
 
-	public TraceinoException(Throwable arg0) {
-		super(arg0);
+	public TraceinoException(Throwable cause) {
+		super(cause);
 	}
 
-	public TraceinoException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public TraceinoException(String message, Throwable cause) {
+		super(message, cause);
 	}
 }

@@ -139,11 +139,10 @@ public class ModelElementBrowserFactory extends AbstractExtensionPointFactory {
             // skip the lookup even if a specific browser is registered afterwards.
             cachedBrowsers.put(modelExtension, browser);
         }
-        IModelElementBrowser b = null;
         if (cachedBrowsers.containsKey(modelExtension)) {
             return cachedBrowsers.get(modelExtension);
         }
-        return b;
+        return null;
     }
 
     @Override

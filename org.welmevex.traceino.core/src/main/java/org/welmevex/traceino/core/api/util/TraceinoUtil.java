@@ -263,8 +263,7 @@ public class TraceinoUtil {
             throw new RuntimeException("Element is not a trace.");
         }
         
-        EClass type = trace.eClass();
-        TTrace traceType = (TTrace) type;
+        TTrace traceType = (TTrace) trace.eClass();
         
         final Set<TReference> references = getAllTraceReferences(traceType);
         for (TReference reference : references) {
@@ -310,8 +309,7 @@ public class TraceinoUtil {
             throw new RuntimeException("Element is not a trace.");
         }
         
-        EClass type = trace.eClass();
-        TTrace traceType = (TTrace) type;
+        TTrace traceType = (TTrace) trace.eClass();
         
         final Set<TReference> references = getAllTraceReferences(traceType);
         
@@ -570,8 +568,8 @@ public class TraceinoUtil {
         
         // Labels longer than 50 characters are cut to 50 and given "...", which makes 53
         // characters in total.
-        if (label.length() > 50) {
-            return label.substring(0, 50).concat("...");
+        if (label.length() > IModelLabelProvider.MAX_LABEL_LENGTH) {
+            return label.substring(0, IModelLabelProvider.MAX_LABEL_LENGTH).concat("...");
         }
         
         return label;
@@ -672,7 +670,7 @@ public class TraceinoUtil {
         String mNs;
         
         while (contentsIt.hasNext()) {
-            currentElement = (EObject) contentsIt.next();
+            currentElement = contentsIt.next();
             
             mNs = currentElement.eClass().getEPackage().getNsURI();
             
@@ -874,9 +872,7 @@ public class TraceinoUtil {
         
         try {
             ImageData imageData = new ImageData(iStream);
-            Image image = new Image(Display.getCurrent(), imageData);
-            
-            return image;
+            return new Image(Display.getCurrent(), imageData);
         } finally {
             try {
                 iStream.close();
