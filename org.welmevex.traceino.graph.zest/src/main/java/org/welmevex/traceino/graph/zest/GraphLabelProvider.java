@@ -34,8 +34,8 @@ public class GraphLabelProvider extends LabelProvider implements ISelfStyleProvi
 				IModelLabelProvider labelProvider = getLabelProvider(eObj);
 				if (labelProvider != null) {
 					res = labelProvider.getLabel(eObj, this.displayOptions);
-					if (res != null && res.length() > 50) {
-						res = res.substring(0, 50).concat("...");
+					if (res != null && res.length() > IModelLabelProvider.MAX_LABEL_LENGTH) {
+						res = res.substring(0, IModelLabelProvider.MAX_LABEL_LENGTH).concat("...");
 					}
 					return res;
 				}
@@ -44,12 +44,11 @@ public class GraphLabelProvider extends LabelProvider implements ISelfStyleProvi
 		}
 		else {
 			if (element instanceof GraphEdge) {
-				GraphEdge myConnection = (GraphEdge) element;
-				return myConnection.getLabelShort();
+				GraphEdge edge = (GraphEdge) element;
+				return edge.getLabelShort();
 			}
 			else if ( element instanceof EntityConnectionData  ) {
-			EntityConnectionData test = (EntityConnectionData) element;
-			return test.toString();
+			return element.toString();
 		} else {
 			throw new RuntimeException("Invalid type: " + element.getClass().toString());
 		}

@@ -20,8 +20,8 @@ import org.welmevex.traceino.core.api.graph.LayoutException;
 
 public class ZestGraphViewer implements IGraphViewer {
 
-	// 1 = tree layout, 2 = radial layout
-	private int layout = 1;
+	// LAYOUT_TREE or LAYOUT_RADIAL
+	private int layout = LAYOUT_TREE;
 	
 	private GraphModel model;
 	private GraphViewer viewer; 
@@ -62,10 +62,10 @@ public class ZestGraphViewer implements IGraphViewer {
 		 
 		LayoutAlgorithm layout = null;
 		switch (this.layout) {
-			case 1:
+			case LAYOUT_TREE:
 				layout = new TreeLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
 				break;
-			case 2: 
+			case LAYOUT_RADIAL:
 				layout = new RadialLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
 				break;
 			default:
