@@ -254,7 +254,7 @@ public class WelmeVexTraceSupportProvider extends AbstractTraceSupportProvider i
 				}
 			}
 		}
-		return (EObject[]) elementsReturn.toArray(new EObject[] {});
+		return elementsReturn.toArray(new EObject[] {});
 	}
 
 	public synchronized Resource[] getModels(Resource metamodel) throws TraceException {
@@ -300,7 +300,7 @@ public class WelmeVexTraceSupportProvider extends AbstractTraceSupportProvider i
 			}
 		}
 
-		return (Resource[]) resources.toArray(new Resource[resources.size()]);
+		return resources.toArray(new Resource[resources.size()]);
 	}
 
 	public synchronized EObject[] getTracesToElement(EObject element) throws TraceException {
@@ -411,7 +411,7 @@ public class WelmeVexTraceSupportProvider extends AbstractTraceSupportProvider i
 	}
 
 	private static void _ensureTraceReferenceAreRemote(EObject trace) {
-		Set<TReference> traceReferences = (Set<TReference>) (Set) TraceinoUtil.getAllTraceReferences((TTrace) trace.eClass());
+		Set<TReference> traceReferences = TraceinoUtil.getAllTraceReferences((TTrace) trace.eClass());
 		for (TReference tReference : traceReferences) {
 			for (EObject element : TraceinoUtil.getTraceReferenceLinkedElements(trace, tReference)) {
 				URI resourceURI = element.eResource().getURI();
