@@ -59,7 +59,7 @@ public class TraceQueryProviderFactory extends AbstractExtensionPointFactory {
 
 	public ITraceQueryProvider createTraceProvider() {
 		if (provider == null) {
-			ITraceQueryProvider provider = (ITraceQueryProvider) getAnyExplicitlyRegisteredImplementation(ITraceQueryProvider.class);
+			ITraceQueryProvider provider = getAnyExplicitlyRegisteredImplementation(ITraceQueryProvider.class);
 			if(provider!=null){
 				this.provider = provider;
 			}else{

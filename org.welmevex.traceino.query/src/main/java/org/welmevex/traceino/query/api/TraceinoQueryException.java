@@ -15,16 +15,16 @@ public class TraceinoQueryException extends Exception{
 		super();
 	}
 	
-	public TraceinoQueryException(String arg0) {
-		super(arg0);
+	public TraceinoQueryException(String message) {
+		super(message);
 	}
 	
-	public TraceinoQueryException(Throwable arg0){
-		super(arg0);
+	public TraceinoQueryException(Throwable cause){
+		super(cause);
 	}
 	
-	public TraceinoQueryException(String arg0, Throwable arg1){
-		super(arg0, arg1);
+	public TraceinoQueryException(String message, Throwable cause){
+		super(message, cause);
 	}
 
 }

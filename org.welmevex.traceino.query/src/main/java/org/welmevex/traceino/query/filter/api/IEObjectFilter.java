@@ -10,9 +10,9 @@ public interface IEObjectFilter<T extends EObject> {
 
 	/**
 	 * Selects objects of type T or subtypes.
-	 * @param e1
+	 * @param element
 	 * @return
 	 */
-	public boolean select(T e1);
+	public boolean select(T element);
 	
 }

@@ -31,7 +31,7 @@ public interface IObjectSet {
 	<T extends EObject> IObjectSet all(URISet typeURIs, IEObjectFilter<T> filter)
 			throws TraceinoQueryException;
 
-	IObjectSet all(EClass types) throws TraceinoQueryException;
+	IObjectSet all(EClass type) throws TraceinoQueryException;
 
 	IObjectSet all(TypeSet types) throws TraceinoQueryException;
 

@@ -18,8 +18,8 @@ public class TypeSet {
 	 */
 	public static TypeSet fromTypes(EClass... types) {
 		TypeSet typeSet = new TypeSet();
-		for (EClass Type : types) {
-			typeSet.addType(Type);
+		for (EClass type : types) {
+			typeSet.addType(type);
 		}
 		return typeSet;
 	}
