@@ -112,8 +112,7 @@ public class TraceApplicator extends Observable {
   public TraceModelApplication loadTraceApplicationModelForModel(Resource model, boolean forceCreate) {
     // A cached entry is returned without checking the file on disk again.
     if (model2ApplicationModelMap.containsKey(model)) {
-      TraceModelApplication cachedModel = model2ApplicationModelMap.get(model);
-      return cachedModel;
+      return model2ApplicationModelMap.get(model);
     }
 
     URI modelURI = model.getURI();
@@ -143,7 +142,7 @@ public class TraceApplicator extends Observable {
           model2ApplicationModelMap.put(model, applicationModel);
           // Depth 1 refreshes the folder and its direct children so the workspace sees the newly
           // written file.
-          modelFolder.refreshLocal(1, new NullProgressMonitor());
+          modelFolder.refreshLocal(IContainer.DEPTH_ONE, new NullProgressMonitor());
         } catch (Exception e) {
           throw new RuntimeException(e);
         }
@@ -349,7 +348,7 @@ public class TraceApplicator extends Observable {
    * Runs the change as an undoable command in the shared domain when possible, otherwise directly,
    * and then marks the model's resource modified.
    */
-  public void applyTraceApplicationModelModification(TraceModelApplication model, final Runnable runnnable) {
+  public void applyTraceApplicationModelModification(TraceModelApplication model, final Runnable runnable) {
     Resource resource = model2ResourceMap.get(model);
     EditingDomain domain = getEditingDomain(resource);
     Command cmd = null;
@@ -358,7 +357,7 @@ public class TraceApplicator extends Observable {
 
         public void doExecute() {
           try {
-            runnnable.run();
+            runnable.run();
           } catch (Exception e) {
             throw new RuntimeException(e);
           }
@@ -366,7 +365,7 @@ public class TraceApplicator extends Observable {
       };
     }
     else {
-      runnnable.run();
+      runnable.run();
     }
     if (cmd != null) {
       domain.getCommandStack().execute(cmd);
@@ -408,8 +407,7 @@ public class TraceApplicator extends Observable {
       throw new RuntimeException("Path is not a valid workspace path.");
     }
 
-    IFile file = project.getFile(relativeURI.toString());
-    return file;
+    return project.getFile(relativeURI.toString());
   }
 
   private void applicationModelModified(TraceModelApplication model) {

@@ -63,8 +63,7 @@ public class NewTraceDirectionDialog extends TitleAreaDialog
    @Override
    protected Point getInitialSize()
    {
-      Point result = getShell().computeSize(400, SWT.DEFAULT, true);
-      return result;
+      return getShell().computeSize(400, SWT.DEFAULT, true);
    }
 
    @Override

@@ -320,10 +320,10 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 		propertyNameLabel.setText("");
 
 		propertyWidgetComposite = new Composite(propertiesComposite, SWT.NONE);
-		GridLayout gl_propertyWidgetComposite = new GridLayout(1, false);
-		gl_propertyWidgetComposite.marginHeight = 0;
-		gl_propertyWidgetComposite.marginWidth = 0;
-		propertyWidgetComposite.setLayout(gl_propertyWidgetComposite);
+		GridLayout propertyWidgetCompositeLayout = new GridLayout(1, false);
+		propertyWidgetCompositeLayout.marginHeight = 0;
+		propertyWidgetCompositeLayout.marginWidth = 0;
+		propertyWidgetComposite.setLayout(propertyWidgetCompositeLayout);
 		propertyWidgetComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		// Add a placeholder label
@@ -493,7 +493,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 		toolBarManager.add(transformToTcoreAction);
 
 		// Add Save ToolbarItem
-		Action saveApplicationModelAction = new TraceApplicationViewClosure6(this);
+		Action saveApplicationModelAction = new SaveApplicationModelAction(this);
 		saveApplicationModelAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_ETOOL_SAVE_EDIT));
 		saveApplicationModelAction.setEnabled(false);
 		saveApplicationModelAction.setToolTipText("Save Changes");
@@ -711,9 +711,9 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 
 						// Add a new button
 						final Button newDirectionButton = new Button(propertyWidgetComposite, SWT.NONE);
-						GridData resetConstraintButtonLayoutData = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
-						resetConstraintButtonLayoutData.widthHint = 60;
-						newDirectionButton.setLayoutData(resetConstraintButtonLayoutData);
+						GridData newDirectionButtonLayoutData = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
+						newDirectionButtonLayoutData.widthHint = 60;
+						newDirectionButton.setLayoutData(newDirectionButtonLayoutData);
 						newDirectionButton.setText("New...");
 						newDirectionButton.addSelectionListener(new SelectionAdapter() {
 							@Override
@@ -883,7 +883,6 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 
 							if (_constraintEditorID != null) {
 								final StringStorageEditorInput input = new StringStorageEditorInput(expr.getExpression(), editorTitle);
-								final IExpression exprFinal = expr;
 								model.getResourceSet().getPackageRegistry();
 
 								// make sure the root package is registered globally
@@ -894,7 +893,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 								}
 
 								try {
-									IEditorPart editor = getSite().getWorkbenchWindow().getActivePage().openEditor((IEditorInput) input, _constraintEditorID);
+									IEditorPart editor = getSite().getWorkbenchWindow().getActivePage().openEditor(input, _constraintEditorID);
 
 									editor.addPropertyListener(new IPropertyListener() {
 										@Override
@@ -907,12 +906,12 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 													// Assumes the constraint editor is a decorated text
 													// editor; another editor type fails this cast.
 													IDocumentProvider documentProvider = ((AbstractDecoratedTextEditor) editor).getDocumentProvider();
-													IDocument document = documentProvider.getDocument((IEditorInput) input);
+													IDocument document = documentProvider.getDocument(input);
 													String editorInput = document.get();
 
 													String bodyExpression;
 													try {
-														bodyExpression = exprFinal.parseBodyExpression(editorInput);
+														bodyExpression = expr.parseBodyExpression(editorInput);
 													} catch (EvaluationException e) {
 														throw new RuntimeException(e);
 													}
@@ -1026,9 +1025,9 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 		IEditorInput input = editor.getEditorInput();
 		if (input instanceof FileEditorInput) {
 			FileEditorInput fileInput = (FileEditorInput) input;
-			IFile uri = fileInput.getFile();
+			IFile file = fileInput.getFile();
 			IProject project = null;
-			IContainer parent = uri.getParent();
+			IContainer parent = file.getParent();
 			// Walks up until a project is found; it is the first container that is a project.
 			while (parent != null && project == null) {
 				if (parent instanceof IProject) {
@@ -1040,7 +1039,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 				// Cuts the workspace root path prefix, leaving /<project>/<path> for a platform
 				// resource URI.
 				int length = project.getParent().getFullPath().toString().length();
-				String modelRelativeURI = uri.getFullPath().toString().substring(length);
+				String modelRelativeURI = file.getFullPath().toString().substring(length);
 
 				URI modelURI = URI.createPlatformResourceURI(modelRelativeURI, true);
 				// Loads through the editor's own resource set so the view shares the resource the

@@ -8,11 +8,11 @@ import org.eclipse.ui.IPropertyListener;
 /**
  * Save action whose enabled state follows the view's dirty flag.
  */
-class TraceApplicationViewClosure6 extends Action
+class SaveApplicationModelAction extends Action
 {
    final TraceApplicationView view;
 
-   TraceApplicationViewClosure6(TraceApplicationView view)
+   SaveApplicationModelAction(TraceApplicationView view)
    {
       this.view = view;
 
