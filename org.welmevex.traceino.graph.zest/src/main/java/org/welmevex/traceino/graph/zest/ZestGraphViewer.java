@@ -60,19 +60,19 @@ public class ZestGraphViewer implements IGraphViewer {
 		((GraphContentProvider) viewer.getContentProvider()).setGraphModel(model);
 		viewer.setInput( model.getNodes() );
 		 
-		LayoutAlgorithm layout = null;
+		LayoutAlgorithm layoutAlgorithm = null;
 		switch (this.layout) {
 			case LAYOUT_TREE:
-				layout = new TreeLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
+				layoutAlgorithm = new TreeLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
 				break;
 			case LAYOUT_RADIAL:
-				layout = new RadialLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
+				layoutAlgorithm = new RadialLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);
 				break;
 			default:
-				layout = new TreeLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);		//Default layout will be TreeLayoutAlgorithm
+				layoutAlgorithm = new TreeLayoutAlgorithm(LayoutStyles.NO_LAYOUT_NODE_RESIZING);		//Default layout will be TreeLayoutAlgorithm
 				break;
 		}
-		viewer.setLayoutAlgorithm(layout, false);
+		viewer.setLayoutAlgorithm(layoutAlgorithm, false);
 		viewer.applyLayout();
 		parent.layout();
 	}
