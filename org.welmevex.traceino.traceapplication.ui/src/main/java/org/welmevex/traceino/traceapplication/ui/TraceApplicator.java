@@ -159,7 +159,7 @@ public class TraceApplicator extends Observable {
     return applicationModel;
   }
 
-  private static void refreshWorkspaceFolder(IContainer cnt) {
+  private static void refreshWorkspaceFolder(IContainer container) {
   }
 
   /**

@@ -919,8 +919,6 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 														constraintInput.setText(bodyExpression);
 													}
 
-													final String bodyExpressionFinal = bodyExpression;
-
 													final TraceModelApplication model;
 													if (constraintedApplication instanceof TraceReferenceApplication) {
 														model = (TraceModelApplication) constraintedApplication.eContainer().eContainer();
@@ -939,7 +937,7 @@ public class TraceApplicationView extends ViewPart implements Observer, ISaveabl
 																constraintedApplication.setConstraint(localTraceConstraint);
 															}
 															localTraceConstraint.setLang(_cEvaluator.getLanguage());
-															localTraceConstraint.setValue(bodyExpressionFinal);
+															localTraceConstraint.setValue(bodyExpression);
 														}
 													});
 													setDirty(true);
